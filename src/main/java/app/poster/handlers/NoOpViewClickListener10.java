@@ -1,0 +1,16 @@
+package app.poster.handlers;
+
+import android.view.View;
+
+/**
+ * Click listener that does nothing. It holds no state, so the single INSTANCE is shared by every
+ * view.
+ */
+public final class NoOpViewClickListener10 implements View.OnClickListener {
+
+    public static final NoOpViewClickListener10 INSTANCE = new NoOpViewClickListener10();
+
+    @Override
+    public final void onClick(View v) {
+    }
+}

@@ -1,0 +1,115 @@
+package app.poster.handlers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.telrebex.postermaker.socialpostplanner.R;
+import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Runnable that saves the poster image to the DCIM folder.
+ */
+public final class PosterSaveTask implements Runnable {
+
+    public final Post_Editor editor;
+    public final boolean saveAsPng;
+    public final c.a.a.o progressDialog;
+
+    public PosterSaveTask(Post_Editor editor, boolean saveAsPng, c.a.a.o progressDialog) {
+        this.editor = editor;
+        this.saveAsPng = saveAsPng;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // java.io.File resolves the leading slash as a child name, giving DCIM/Poster Design.
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Poster Design");
+            // Continues only if the directory exists or was just created. Otherwise it falls
+            // through to the error toast.
+            if (file.exists() || file.mkdirs()) {
+                StringBuilder stringBuilder = new StringBuilder();
+                // The name is the current time in milliseconds, e.g. 12345 gives "Photo_12345.png"
+                // when saveAsPng is true, else "Photo_12345.jpg".
+                stringBuilder.append("Photo_");
+                stringBuilder.append(System.currentTimeMillis());
+                String photoName = stringBuilder.toString();
+                String stringBuilder3;
+                if (this.saveAsPng) {
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append(photoName);
+                    stringBuilder.append(".png");
+                    stringBuilder3 = stringBuilder.toString();
+                } else {
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append(photoName);
+                    stringBuilder.append(".jpg");
+                    stringBuilder3 = stringBuilder.toString();
+                }
+                // The full path is stored on the editor first, because the output File and the
+                // later preview both read it back from there.
+                this.editor.setSavedPath(file.getPath() + File.separator + stringBuilder3);
+                File outputFile = new File(this.editor.getSavedPath());
+                try {
+                    if (!outputFile.exists()) {
+                        outputFile.createNewFile();
+                    }
+                    FileOutputStream fOut = new FileOutputStream(outputFile);
+                    Bitmap bitmap = this.editor.getPosterBitmap();
+                    // If the poster bitmap is null, width and height are 0. createBitmap then
+                    // throws, and the inner catch handles it.
+                    int width = bitmap != null ? bitmap.getWidth() : 0;
+                    Bitmap heightBitmap = this.editor.getPosterBitmap();
+                    int height = heightBitmap != null ? heightBitmap.getHeight() : 0;
+                    Bitmap configBitmap = this.editor.getPosterBitmap();
+                    Bitmap.Config config = configBitmap != null ? configBitmap.getConfig() : null;
+                    Bitmap outputBitmap = Bitmap.createBitmap(width, height, config);
+                    Canvas canvas = new Canvas(outputBitmap);
+                    // -1 is opaque white (0xFFFFFFFF), so transparent parts of the poster come out
+                    // white in the saved file.
+                    canvas.drawColor(-1);
+                    Bitmap posterBitmap = this.editor.getPosterBitmap();
+                    canvas.drawBitmap(posterBitmap, 0.0f, 0.0f, null);
+                    // The compress result is stored as the save result. setSaved(true) is only
+                    // reached after the stream is flushed and closed.
+                    this.editor.setSaveResult(outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut));
+                    outputBitmap.recycle();
+                    fOut.flush();
+                    fOut.close();
+                    this.editor.setSaved(true);
+                    MediaScannerConnection.scanFile(this.editor, new String[]{outputFile.getAbsolutePath()}, null, ScanCompletedListener.INSTANCE);
+                    Activity activity = this.editor;
+                    Post_Editor providerContext = this.editor;
+                    Context applicationContext = this.editor.getApplicationContext();
+                    String packageName = applicationContext.getPackageName();
+                    activity.sendBroadcast(new Intent("androR.id.intent.action.MEDIA_SCANNER_SCAN_FILE", FileProvider.getUriForFile(providerContext, packageName + ".provider", outputFile)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Runs after both success and failure of the write, so the progress dialog is
+                // dismissed a second later in either case.
+                Thread.sleep(1000);
+                this.progressDialog.dismiss();
+                return;
+            }
+            // Reached only when the directory is missing and mkdirs() fails. It returns without
+            // dismissing progressDialog.
+            Log.d("", "Can't create directory to save image.");
+            Toast.makeText(this.editor.getApplicationContext(), this.editor.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+        } catch (Exception ignored) {
+        }
+    }
+}
