@@ -3,12 +3,19 @@ package app.poster.handlers;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 
 /**
  * Image request listener that sets the loaded bitmap as the editor's background.
  */
-public final class BackgroundSaveListener implements d.c.a.g.f_2 {
+public final class BackgroundSaveListener implements RequestListener<Bitmap> {
 
     public final Post_Editor editor;
     public final String name;
@@ -25,26 +32,32 @@ public final class BackgroundSaveListener implements d.c.a.g.f_2 {
      * Returns false here, unlike ImageSaveListener.
      */
     @Override
-    public boolean a(d.c.a.c.b.y e, Object model, d.c.a.g.a.h_2 target, boolean isFirstResource) {
-        try {
-            ProgressDialog progressDialog = this.editor.getProgressDialog();
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        // Glide calls back on a worker thread when the request is submit()ted.
+        this.editor.runOnUiThread(() -> {
+            try {
+                ProgressDialog progressDialog = this.editor.getProgressDialog();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        this.editor.handleLoadFailure();
+            this.editor.handleLoadFailure();
+        });
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object obj, d.c.a.g.a.h_2 target, d.c.a.c.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         Bitmap bitmap = (Bitmap) resource;
-        // The background is set on the editor before saving, so it appears even if saving fails.
-        // The folder is always "Background".
-        this.editor.setBackgroundBitmap(bitmap);
-        this.editor.saveImage(this.name, "Background", bitmap, this.extension);
+        // Glide calls back on a worker thread when the request is submit()ted.
+        this.editor.runOnUiThread(() -> {
+            // The background is set on the editor before saving, so it appears even if saving
+            // fails. The folder is always "Background".
+            this.editor.setBackgroundBitmap(bitmap);
+            this.editor.applyAspectRatio(this.name, "Background", bitmap, this.extension);
+        });
         return false;
     }
 }

@@ -4,10 +4,12 @@ import android.util.Log;
 
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * AmbilWarna color picker listener that passes the chosen color to Post_Editor.
  */
-public final class ColorPickerEventListener implements m.a.h_2.a_2 {
+public final class ColorPickerEventListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
 
     public final Post_Editor editor;
 
@@ -19,16 +21,16 @@ public final class ColorPickerEventListener implements m.a.h_2.a_2 {
      * Cancel overload: it only logs and leaves the editor unchanged.
      */
     @Override
-    public void a(m.a.h_2 ambilWarnaDialog) {
-        Log.e(Post_Editor.TAG, "onCancel: ");
+    public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {
+        Log.e(Post_Editor.logTag, "onCancel: ");
     }
 
     /**
-     * The chosen color goes to applyColor. Background changes use ColorPickerSelectListener
+     * The chosen color goes to applyColorToViews. Background changes use ColorPickerSelectListener
      * instead.
      */
     @Override
-    public void a(m.a.h_2 ambilWarnaDialog, int color) {
-        this.editor.applyColor(color);
+    public void onOk(AmbilWarnaDialog ambilWarnaDialog, int color) {
+        this.editor.applyColorToViews(color);
     }
 }

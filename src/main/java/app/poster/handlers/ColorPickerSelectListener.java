@@ -2,10 +2,12 @@ package app.poster.handlers;
 
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * AmbilWarna color picker listener that passes the chosen background color to Post_Editor.
  */
-public final class ColorPickerSelectListener implements m.a.h_2.a_2 {
+public final class ColorPickerSelectListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
 
     public final Post_Editor editor;
 
@@ -17,15 +19,15 @@ public final class ColorPickerSelectListener implements m.a.h_2.a_2 {
      * Cancel overload: it does nothing, so the current background color stays.
      */
     @Override
-    public void a(m.a.h_2 ambilWarnaDialog) {
+    public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {
     }
 
     /**
-     * The chosen color goes to applyBackgroundColor, not applyColor as in
+     * The chosen color goes to updateViewColor, not applyColorToViews as in
      * ColorPickerEventListener.
      */
     @Override
-    public void a(m.a.h_2 ambilWarnaDialog, int color) {
-        this.editor.applyBackgroundColor(color);
+    public void onOk(AmbilWarnaDialog ambilWarnaDialog, int color) {
+        this.editor.updateViewColor(color);
     }
 }

@@ -18,6 +18,8 @@ import app.poster.database.PosterRecord;
 import app.poster.helpers.ImageHelper;
 import app.poster.prefs.LastShownStore;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import com.telrebex.postermaker.socialpostplanner.R;
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_WorkPreview;
@@ -51,30 +53,30 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
             HistoryDatabase mDb = null;
             try {
                 if ("".equals(this.editor.getBackgroundPath())) {
-                    Bitmap sourceBitmap = this.editor.getSourceBitmap();
+                    Bitmap sourceBitmap = this.editor.getCurrentBitmap();
                     if (sourceBitmap != null) {
                         this.editor.setEncodedImage(ImageHelper.INSTANCE.encodeBitmap(sourceBitmap));
                     }
                 }
-                Bitmap sourceBitmap2 = this.editor.getSourceBitmap();
+                Bitmap sourceBitmap2 = this.editor.getCurrentBitmap();
                 if (sourceBitmap2 != null) {
                     this.editor.setEncodedImage(ImageHelper.INSTANCE.encodeBitmap(sourceBitmap2));
                 }
                 if (bitmap != null) {
                     // The thumbnail is one third of the poster size, e.g. a 1080x1350 poster gives
                     // 360x450. The int casts truncate.
-                    Bitmap scaled = BitmapScaler.scale(bitmap, (int) this.editor.getPosterWidth() / 3, (int) this.editor.getPosterHeight() / 3);
+                    Bitmap scaled = BitmapScaler.scale(bitmap, (int) this.editor.getCanvasWidth2() / 3, (int) this.editor.getCanvasHeight() / 3);
                     String thumbnailPath = scaled != null ? ImageHelper.INSTANCE.saveThumbnail(this.editor, scaled) : null;
                     // A record is built and inserted only when the thumbnail was written.
                     // Otherwise the history is left untouched.
                     if (thumbnailPath != null) {
                         pic = new PosterRecord();
                         pic.thumbnailPath = thumbnailPath;
-                        String ratio = this.editor.getRatio();
+                        String ratio = this.editor.getAspectRatio();
                         pic.ratio = ratio;
                         pic.backgroundPath = String.valueOf(this.editor.getBackgroundPath());
                         pic.backgroundColor = String.valueOf(this.editor.getBackgroundColor());
-                        String overlayIndex = String.valueOf(this.editor.getOverlayIndex());
+                        String overlayIndex = String.valueOf(this.editor.getFilterIndex());
                         pic.overlayIndex = overlayIndex;
                         pic.type = "USER";
                         String templateName = this.editor.getTemplateName();
@@ -85,7 +87,7 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
                         }
                         String layersData = this.editor.getLayersData();
                         pic.layersData = layersData;
-                        SeekBar opacityBar = this.editor.getOpacitySeekBar();
+                        SeekBar opacityBar = this.editor.getAlphaSeekBar2();
                         // A missing opacity bar stores 0.
                         pic.opacity = opacityBar != null ? opacityBar.getProgress() : 0;
                         SeekBar blurBar = this.editor.getBlurSeekBar();
@@ -94,8 +96,8 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
                         mDb = HistoryDatabase.getInstance(applicationContext);
                         // The inserted row's result and the open database go to the editor before
                         // the database is closed just below.
-                        this.editor.onRecordSaved(mDb.insert(pic), mDb);
-                        this.editor.setSaved(true);
+                        this.editor.saveTextLayers(mDb.insert(pic), mDb);
+                        this.editor.setSaving(true);
                     }
                     // The database is closed on success and in both catch blocks, so every path
                     // that opened it also closes it.
@@ -118,21 +120,22 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
             if (this.editor.isChanged()) {
                 this.editor.setChanged(false);
             }
-            // When interstitialAd.a() is true and "isAdsDisabled" is false, interstitialAd2.a.d()
-            // is called and the method returns without starting the preview here.
-            if (this.editor.getInterstitialAd() != null) {
-                d.j.b.a.a.i_2 interstitialAd = this.editor.getInterstitialAd();
-                if (interstitialAd.a()) {
-                    SharedPreferences preferences = this.editor.getAppPreferences();
+            // When interstitialAd.isLoaded() is true and "isAdsDisabled" is false,
+            // interstitialAd2.show() is called and the method returns without starting the preview
+            // here.
+            if (this.editor.getAdManager() != null) {
+                InterstitialAd interstitialAd = this.editor.getAdManager();
+                if (interstitialAd.isLoaded()) {
+                    SharedPreferences preferences = this.editor.getPrefs();
                     if (!preferences.getBoolean("isAdsDisabled", false)) {
-                        d.j.b.a.a.i_2 interstitialAd2 = this.editor.getInterstitialAd();
-                        interstitialAd2.a.d();
+                        InterstitialAd interstitialAd2 = this.editor.getAdManager();
+                        interstitialAd2.show();
                         return;
                     }
                 }
             }
             Intent intent;
-            if (!this.editor.isAdFree()) {
+            if (!this.editor.isPurchased()) {
                 long currentTimeMillis = System.currentTimeMillis();
                 Post_Editor instance = Post_Editor.getInstance();
                 // If not ad-free and more than AdManager.getInterval() has passed since the last

@@ -2,7 +2,9 @@ package app.poster.handlers;
 
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Guide;
 
-public final class GuideFinishListener implements c.a.a.o.a_2 {
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+public final class GuideFinishListener implements SweetAlertDialog.OnSweetClickListener {
 
     public final Post_Guide guide;
 
@@ -11,11 +13,12 @@ public final class GuideFinishListener implements c.a.a.o.a_2 {
     }
 
     /**
-     * Finishes the guide activity first, then calls dialog.j() on the passed dialog.
+     * Finishes the guide activity first, then calls dialog.dismissWithAnimation() on the passed
+     * dialog.
      */
     @Override
-    public final void a(c.a.a.o dialog) {
+    public final void onClick(SweetAlertDialog dialog) {
         this.guide.finish();
-        dialog.j();
+        dialog.dismissWithAnimation();
     }
 }

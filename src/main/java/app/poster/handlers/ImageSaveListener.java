@@ -3,12 +3,19 @@ package app.poster.handlers;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 
 /**
  * Image request listener that passes the loaded bitmap to the editor.
  */
-public final class ImageSaveListener implements d.c.a.g.f_2 {
+public final class ImageSaveListener implements RequestListener<Bitmap> {
 
     public final Post_Editor editor;
     public final String name;
@@ -27,25 +34,31 @@ public final class ImageSaveListener implements d.c.a.g.f_2 {
      * handleLoadFailure() always runs. Returns true, unlike BackgroundSaveListener.
      */
     @Override
-    public boolean a(d.c.a.c.b.y e, Object model, d.c.a.g.a.h_2 target, boolean isFirstResource) {
-        try {
-            ProgressDialog progressDialog = this.editor.getProgressDialog();
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        // Glide calls back on a worker thread when the request is submit()ted.
+        this.editor.runOnUiThread(() -> {
+            try {
+                ProgressDialog progressDialog = this.editor.getProgressDialog();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        this.editor.handleLoadFailure();
+            this.editor.handleLoadFailure();
+        });
         return true;
     }
 
     @Override
-    public boolean a(Object resource, Object obj, d.c.a.g.a.h_2 target, d.c.a.c.a_2 dataSource, boolean isFirstResource) {
-        // Assumes the resource is a Bitmap. Any other type throws ClassCastException here.
-        Bitmap bitmap = (Bitmap) resource;
-        // Saves into the folder given at construction, under the given name and extension.
-        this.editor.saveImage(this.name, this.folder, bitmap, this.extension);
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        // The request is built with asBitmap(), so the resource is always a Bitmap.
+        Bitmap bitmap = resource;
+        // Glide calls back on a worker thread when the request is submit()ted.
+        this.editor.runOnUiThread(() -> {
+            // Saves into the folder given at construction, under the given name and extension.
+            this.editor.applyAspectRatio(this.name, this.folder, bitmap, this.extension);
+        });
         return false;
     }
 }

@@ -1,12 +1,14 @@
 package app.poster.handlers;
 
+import com.bumptech.glide.load.Key;
+
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
  * Signature key wrapping an int value.
  */
-public final class IntegerSignatureKey implements d.c.a.c.g_2 {
+public final class IntegerSignatureKey implements Key {
 
     public final int key;
 
@@ -15,7 +17,7 @@ public final class IntegerSignatureKey implements d.c.a.c.g_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Feeds 32 bytes to the digest: the int big-endian in the first four, then 28 zero bytes.
         // For example, key 1 gives 00 00 00 01 followed by zeros.
         messageDigest.update(ByteBuffer.allocate(32).putInt(this.key).array());

@@ -15,6 +15,8 @@ import androidx.core.content.FileProvider;
 import com.telrebex.postermaker.socialpostplanner.R;
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -25,9 +27,9 @@ public final class PosterSaveTask implements Runnable {
 
     public final Post_Editor editor;
     public final boolean saveAsPng;
-    public final c.a.a.o progressDialog;
+    public final SweetAlertDialog progressDialog;
 
-    public PosterSaveTask(Post_Editor editor, boolean saveAsPng, c.a.a.o progressDialog) {
+    public PosterSaveTask(Post_Editor editor, boolean saveAsPng, SweetAlertDialog progressDialog) {
         this.editor = editor;
         this.saveAsPng = saveAsPng;
         this.progressDialog = progressDialog;
@@ -89,13 +91,13 @@ public final class PosterSaveTask implements Runnable {
                     outputBitmap.recycle();
                     fOut.flush();
                     fOut.close();
-                    this.editor.setSaved(true);
+                    this.editor.setSaving(true);
                     MediaScannerConnection.scanFile(this.editor, new String[]{outputFile.getAbsolutePath()}, null, ScanCompletedListener.INSTANCE);
                     Activity activity = this.editor;
                     Post_Editor providerContext = this.editor;
                     Context applicationContext = this.editor.getApplicationContext();
                     String packageName = applicationContext.getPackageName();
-                    activity.sendBroadcast(new Intent("androR.id.intent.action.MEDIA_SCANNER_SCAN_FILE", FileProvider.getUriForFile(providerContext, packageName + ".provider", outputFile)));
+                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileProvider.getUriForFile(providerContext, packageName + ".provider", outputFile)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,21 @@
+package app.poster.handlers;
+
+import android.view.View;
+
+import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
+
+/**
+ * Hides the layer side panel once it has slid out. Stateless, so one shared INSTANCE serves every
+ * post.
+ */
+public final class EditorLayoutResetRunnable implements Runnable {
+
+    public static final EditorLayoutResetRunnable INSTANCE = new EditorLayoutResetRunnable();
+
+    @Override
+    public final void run() {
+        if (Post_Editor.frameContainer != null) {
+            Post_Editor.frameContainer.setVisibility(View.GONE);
+        }
+    }
+}
