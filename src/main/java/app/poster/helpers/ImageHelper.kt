@@ -15,12 +15,10 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.MetricAffectingSpan
-import android.util.Base64
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.SeekBar
 import com.telrebex.postermaker.socialpostplanner.R
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -127,7 +125,7 @@ object ImageHelper {
     fun overlayImages(): IntArray = intArrayOf(R.drawable.overlay_1, R.drawable.overlay_2, R.drawable.overlay_3)
 
     /** Drawables of the text backgrounds ("btxt<N>"). */
-    fun textBackgroundImages(): IntArray = intArrayOf(R.drawable.btxt0, R.drawable.btxt1, R.drawable.btxt2)
+    fun textBackgroundImages(): IntArray = intArrayOf(R.drawable.btxt0, R.drawable.btxt1, R.drawable.btxt2, R.drawable.btxt3)
 
     /** Preference key: 1 once the editor's first-run hint was shown. */
     fun editorHintKey(): String = "editor_hint_shown"
@@ -212,11 +210,14 @@ object ImageHelper {
         }
     }
 
-    /** [bitmap] as a PNG, Base64-encoded on one line. */
+    /**
+     * [bitmap] encoded as a PNG file in the temporary folder (on Android the app's cache folder);
+     * its absolute path, so a history record can reopen the design with this background.
+     */
     fun encodeBitmap(bitmap: Bitmap): String {
-        val out = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
+        val file = File.createTempFile("background_", ".png")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.absolutePath
     }
 
     /** Writes [bitmap] as a new PNG under files/thumbnails; its absolute path, or null on failure. */
