@@ -28,9 +28,8 @@ import java.io.FileOutputStream
  *   mvn -q test -Dtest=Start -Dstart.activity=Post_Editor -Dstart.ratio=1:1 -Dstart.profile=/path/image.png
  *
  * start.activity: Post_Editor (default), Post_WorkPreview (start.uri = a saved file) or Post_Guide.
- * Post_Editor launch modes: start.catId (template, with start.template = image path) or
- * start.ratio (user frame: start.profile, start.position, start.hex; ratio "cropImg" for the cropped
- * image) or start.position alone (a saved design from history).
+ * Post_Editor launch modes: start.ratio (user frame: start.profile, start.position, start.hex;
+ * ratio "cropImg" for the cropped image) or start.position alone (a saved design from history).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
