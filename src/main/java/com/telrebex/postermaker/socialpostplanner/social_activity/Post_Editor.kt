@@ -50,6 +50,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.poster.ads.AdConfig
+import app.poster.ads.AdManager
 import app.poster.bitmap.BitmapScaler
 import app.poster.database.HistoryDatabase
 import app.poster.database.PosterRecord
@@ -1499,6 +1500,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         this.anchorView = this.window.decorView
 
         val adView: AdView = this.findViewById(R.id.adView)
+        AdManager.getInstance().init(this)
         this.logoPreference1 = LastShownStore(this.applicationContext)
         this.prefs = this.logoPreference1.getPreferences()
         val metrics: DisplayMetrics = DisplayMetrics()
@@ -2816,22 +2818,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         bgControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
         labelBlur!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
         labelAlign!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_selected))
-    }
-
-    // Runs only the first time: the flag is stored before the delayed post.
-    fun showTipOnce() {
-        if (logoPreference1.getInt(ImageHelper.logoHintKey(), 0) == 0) {
-            logoPreference1.putInt(ImageHelper.logoHintKey(), 1)
-            Handler().postDelayed(LogoHintRunnable(this), 1000L)
-        }
-    }
-
-    // Runs only the first time: the flag is stored before the delayed post.
-    fun showGuideOnce() {
-        if (logoPreference1.getInt(ImageHelper.logoHintKey(), 0) == 0) {
-            logoPreference1.putInt(ImageHelper.logoHintKey(), 1)
-            Handler().postDelayed(LogoHintRunnable(this), 1000L)
-        }
     }
 
     fun openLastTextLayer() {
