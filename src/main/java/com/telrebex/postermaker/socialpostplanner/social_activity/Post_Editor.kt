@@ -888,7 +888,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 if (requestCode == 4) {
                     // extras is always null here, because only the 808 branch assigns it and a
                     // result answers a single request code.
-                    readIntentExtras(extras, data!!)
+                    readIntentExtras(extras, data)
                 }
             } else {
                 // Reached when a result that needs data arrives without it.
@@ -2777,8 +2777,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     var bgTabContainer: LinearLayout? = null
     var ratioTabLayout: LinearLayout? = null
 
-    fun readIntentExtras(bundle: Bundle?, intent: Intent) {
-        val extras = intent.extras
+    fun readIntentExtras(bundle: Bundle?, intent: Intent?) {
+        val extras = intent?.extras
         tempPath = "no"
         if (tempPath == "no") {
             hasCroppedImage = false
