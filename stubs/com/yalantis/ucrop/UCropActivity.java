@@ -3,8 +3,8 @@
  * registries. Written from what the app's callers need, not copied from the real library.
  * No crop UI: onCreate reads the input Uri, cuts the centred part of the requested ratio, writes
  * it to the output Uri and finishes with RESULT_OK (EXTRA_OUTPUT_URI) or UCrop.RESULT_ERROR
- * (EXTRA_ERROR). Ratio: AspectRatioX/Y when both > 0, else the AspectRatioOptions entry at
- * AspectRatioSelectedByDefault, else (free-style or nothing given) the whole image.
+ * (EXTRA_ERROR). Ratio: AspectRatioX/Y when both > 0, else the whole image for FreeStyleCrop,
+ * else the AspectRatioOptions entry at AspectRatioSelectedByDefault, else the whole image.
  */
 package com.yalantis.ucrop;
 
@@ -58,6 +58,9 @@ public class UCropActivity extends Activity {
         float y = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f);
         if (x > 0 && y > 0) {
             return new float[] {x, y};
+        }
+        if (intent.getBooleanExtra(UCrop.EXTRA_FREE_STYLE_CROP, false)) {
+            return null;
         }
         ArrayList<AspectRatio> options = intent.getParcelableArrayListExtra(UCrop.EXTRA_ASPECT_RATIO_OPTIONS);
         int index = intent.getIntExtra(UCrop.EXTRA_ASPECT_RATIO_SELECTED_BY_DEFAULT, 0);
