@@ -207,11 +207,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     TextStickerView.TextListener, LayoutChangeListener, PurchaseListener, ItemClickListener, ImageSourceListener {
 
     /**
-     * Static members: shared by every Post_Editor instance, reachable from other classes without a
-     * reference to the activity, and overwritten by each onCreate with its own views.
+     * These fields are shared by every Post_Editor instance. Other classes can read them without a
+     * reference to the activity, and they stay set after the activity is gone.
+     *
+     * These fields are static. They are shared by every instance, and each onCreate overwrites
+     * them with its own views.
      */
     companion object {
-        /** Canvas layout holding the text and sticker views placed on the poster. */
+        // Holds the text and sticker views placed on the poster
         @JvmField
         var canvasLayout: RelativeLayout? = null
 
@@ -221,11 +224,16 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         @JvmField
         var previewImage: ImageView? = null
 
-        /** Set near the end of onCreate, after the views it exposes have been looked up. */
+        /**
+         * Set near the end of onCreate, after the views it exposes have been looked up.
+         */
         @JvmStatic
         var instance: Post_Editor? = null
 
-        /** Exposed to Java as a plain static field rather than through a companion getter. */
+        /**
+         * This exposes logTag to Java as a plain static field rather than through a companion
+         * getter.
+         */
         @JvmField
         val logTag: String = Post_Editor::class.java.simpleName
 
@@ -249,7 +257,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         fun getImageButton(editor: Post_Editor): ImageButton = editor.backButton!!
     }
 
-    // ---- from Post_Editor.kt ----
     var backgroundLayout: LinearLayout? = null
     var footerLayout: LinearLayout? = null
     var imageTabLabel: TextView? = null
@@ -648,7 +655,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             .onSameThread()
             .check()
     }
-    // ---- from Post_Editor.2.kt ----
     var editToolbar: RelativeLayout? = null
     var isFreeCrop: Boolean = false
     var textShadowProgress: Int = 0
@@ -902,7 +908,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             isDragging = false
         }
     }
-    // ---- from Post_Editor.3.kt ----
     var colorSeekBar: SeekBar? = null
     var textSpacingSeekBar: SeekBar? = null
     var frameAdapter: OverlayAdapter? = null
@@ -1439,7 +1444,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     var filterLabel: TextView? = null
     var addStickerLayout: RelativeLayout? = null
     lateinit var logoPreference1: LastShownStore
-    // ---- from Post_Editor.4.kt ----
     var seekBar3: SeekBar? = null
     var blackColorLayout: RelativeLayout? = null
     var currentColorName: String = ""
@@ -1902,7 +1906,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // Runs last, once every view and listener above is in place.
         showLogoHintOnce2()
     }
-    // ---- from Post_Editor.5.kt ----
     var lineSpacing = 0f
     var letterSpacing = 0f
     var filterIndex = 0
@@ -2157,7 +2160,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
         }
     }
-    // ---- from Post_Editor.6.kt ----
     var horizontalListView: RelativeLayout? = null
     override fun onViewTouchBorderHide(view: View, motionEvent: MotionEvent) {
         showViewProperties(view, "hideboder")
@@ -2450,7 +2452,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
         }
     }
-    // ---- from Post_Editor.7.kt ----
     var toolImage: ImageView? = null
     var isPurchased = false
 
@@ -2769,7 +2770,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
         }
     }
-    // ---- from Post_Editor.8.kt ----
     var layoutSticky: RelativeLayout? = null
     var borderPanel: LinearLayout? = null
     var backButton: ImageButton? = null
@@ -2971,7 +2971,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             separatorLine!!.visibility = View.VISIBLE
         }
     }
-    // ---- from Post_Editor.9.kt ----
     @JvmField var stickerMap: HashMap<Int, Any>? = null
     @JvmField var textSizeSeekBar: SeekBar? = null
 
@@ -3366,7 +3365,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         alertDialog.setNegativeButton("Cancel", CancelDialogListener.INSTANCE)
         alertDialog.show()
     }
-    // ---- from Post_Editor.10.kt ----
     var scrollOffset = 0f
     @JvmField
     var imagePath = ""
@@ -3634,7 +3632,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
         }
     }
-    // ---- from Post_Editor.11.kt ----
     var extra: View? = null
     @JvmField
     var rotating = false
@@ -4021,7 +4018,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             Handler().postDelayed(LogoHintRunnable(this), 1000)
         }
     }
-    // ---- from Post_Editor.12.kt ----
     var duplicateImage: ImageView? = null
 
 
@@ -4347,7 +4343,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
     var selectedIndex:Int=0
     var shadowText:TextView?=null
-    // ---- from Post_Editor.13.kt ----
     var bottomControlsId = 0
     var bottomControlsShowId = 0
     lateinit var isDirtyButton: ImageView
@@ -4530,7 +4525,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
 
     }
-    // ---- from Post_Editor.14.kt ----
 
     inner class PostLoader : AsyncTask<String, Void, Boolean>() {
         var index = 0
@@ -4790,7 +4784,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
         }
     }
-    // ---- from Post_Editor.15.kt ----
     lateinit var optionsLayout: LinearLayout
     lateinit var toolsLayout: LinearLayout
     lateinit var headerText: TextView
