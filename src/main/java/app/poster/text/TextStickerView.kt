@@ -33,19 +33,8 @@ import kotlin.math.sin
  */
 class TextStickerView(context: Context) : View(context) {
 
-    interface TextListener {
-        fun onTouchDown(view: View, event: MotionEvent)
-        fun onTouchMove(view: View, event: MotionEvent)
-        fun onTouchUp(view: View, event: MotionEvent)
-        fun onTouchLeave(view: View, event: MotionEvent)
-        fun onTouchCancel(view: View, event: MotionEvent)
-        fun onViewTouchBorderHide(view: View, event: MotionEvent)
-        fun onViewTouchBorderShow(view: View, event: MotionEvent)
-        fun onViewTouchBorderShowAgain(view: View, event: MotionEvent)
-        fun onMidX(view: View)
-        fun onMidY(view: View)
-        fun onMidXY(view: View)
-        fun onXY(view: View)
+    /** The sticker touch callbacks, plus a double tap that asks to edit the text. */
+    interface TextListener : StickerView.StickerListener {
         fun onOpenTextLayer()
     }
 
@@ -75,23 +64,7 @@ class TextStickerView(context: Context) : View(context) {
     private var selCx = 0f
     private var selCy = 0f
 
-    private val touch = LayerTouch(this, { borderVisible }, { setBorderVisibility(true) }, ::syncInfo) { kind, e ->
-        val l = listener
-        if (l != null) when (kind) {
-            LayerTouch.Kind.DOWN -> l.onTouchDown(this, e!!)
-            LayerTouch.Kind.MOVE -> l.onTouchMove(this, e!!)
-            LayerTouch.Kind.UP -> l.onTouchUp(this, e!!)
-            LayerTouch.Kind.LEAVE -> l.onTouchLeave(this, e!!)
-            LayerTouch.Kind.CANCEL -> l.onTouchCancel(this, e!!)
-            LayerTouch.Kind.HIDE -> l.onViewTouchBorderHide(this, e!!)
-            LayerTouch.Kind.SHOW -> l.onViewTouchBorderShow(this, e!!)
-            LayerTouch.Kind.AGAIN -> l.onViewTouchBorderShowAgain(this, e!!)
-            LayerTouch.Kind.MID_X -> l.onMidX(this)
-            LayerTouch.Kind.MID_Y -> l.onMidY(this)
-            LayerTouch.Kind.MID_XY -> l.onMidXY(this)
-            LayerTouch.Kind.XY -> l.onXY(this)
-        }
-    }
+    private val touch = LayerTouch(this, { borderVisible }, { setBorderVisibility(true) }, ::syncInfo) { listener }
 
     private val gestures = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onDoubleTap(e: MotionEvent): Boolean {

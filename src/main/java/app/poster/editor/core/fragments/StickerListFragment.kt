@@ -1,7 +1,6 @@
 package app.poster.editor.core.fragments
 
 import android.content.Context
-import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.poster.editor.core.base.ItemClickListener
 import com.telrebex.postermaker.socialpostplanner.R
 import com.telrebex.postermaker.socialpostplanner.post_builder.Post_BGImg
-import java.io.File
+import com.telrebex.postermaker.socialpostplanner.social_activity.Post_WorkPreview
 
 /** A grid of one sticker pack; tapping an item tells the editor ([ItemClickListener.onItemChosen]). */
 class StickerListFragment : Fragment() {
@@ -57,7 +56,7 @@ class StickerListFragment : Fragment() {
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val item = items[position]
             if (item.path != "") {
-                holder.image.setImageBitmap(decodeThumbnail(item.path))
+                holder.image.setImageBitmap(Post_WorkPreview.decodeSampled(item.path, THUMB_SIDE))
             } else {
                 val res = context.resources.getIdentifier(item.name, "drawable", context.packageName)
                 if (res != 0) holder.image.setImageResource(res) else holder.image.setImageDrawable(null)
@@ -65,20 +64,6 @@ class StickerListFragment : Fragment() {
         }
 
         override fun getItemCount(): Int = items.size
-
-        private fun decodeThumbnail(path: String): android.graphics.Bitmap? {
-            if (!File(path).isFile) return null
-            val bounds = BitmapFactory.Options()
-            bounds.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(path, bounds)
-            var sample = 1
-            while (bounds.outWidth / sample > THUMB_SIDE || bounds.outHeight / sample > THUMB_SIDE) {
-                sample *= 2
-            }
-            val options = BitmapFactory.Options()
-            options.inSampleSize = sample
-            return BitmapFactory.decodeFile(path, options)
-        }
 
         companion object {
             private const val THUMB_SIDE = 256
