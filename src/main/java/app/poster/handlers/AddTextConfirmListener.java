@@ -76,6 +76,7 @@ public final class AddTextConfirmListener implements View.OnClickListener {
             if (top instanceof TextStickerView) {
                 TextStickerView textView = (TextStickerView) top;
                 textView.setTextInfo(this.info, false);
+                this.editor.hideAllControls();
                 textView.setBorderVisibility(true);
             }
             this.editor.setDragging(false);

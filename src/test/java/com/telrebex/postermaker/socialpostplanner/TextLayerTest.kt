@@ -104,14 +104,18 @@ class TextLayerTest {
 
     @Test
     fun editUpdatesTheTopTextInPlaceAndCopiesGetOwnIds() {
-        addText("One")
+        val a = addText("One")
         val b = addText("Two")
         val x = b.logoTvTextInfo.posX
+        select(a)
         click(R.id.lay_edit)
         assertEquals("Two", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.auto_fit_edit_text).text.toString())
         dialog("Deux", R.id.btnAddTextSDialog)
         assertEquals(listOf("One", "Deux"), texts().map { it.logoTvTextInfo.text })
         assertEquals(x, b.logoTvTextInfo.posX)
+        click(R.id.btnUnderlineFont)
+        assertEquals(listOf("", "U"), texts().map { it.logoTvTextInfo.fieldTwo })
+        click(R.id.btnUnderlineFont)
         // A double tap on a text is the sticker's own edit callback; Cancel leaves it as it was.
         val t = SystemClock.uptimeMillis()
         for ((at, action) in listOf(0L to ACTION_DOWN, 10L to ACTION_UP, 100L to ACTION_DOWN, 110L to ACTION_UP))
