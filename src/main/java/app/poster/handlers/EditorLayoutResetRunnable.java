@@ -5,8 +5,8 @@ import android.view.View;
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 
 /**
- * Hides the layer side panel once it has slid out. Stateless, so one shared INSTANCE serves every
- * post.
+ * Hides the layer side panel once it has slid out and shows the LAYERS button again. Stateless, so
+ * one shared INSTANCE serves every post.
  */
 public final class EditorLayoutResetRunnable implements Runnable {
 
@@ -16,6 +16,9 @@ public final class EditorLayoutResetRunnable implements Runnable {
     public final void run() {
         if (Post_Editor.frameContainer != null) {
             Post_Editor.frameContainer.setVisibility(View.GONE);
+        }
+        if (Post_Editor.previewImage != null) {
+            Post_Editor.previewImage.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -67,6 +67,7 @@ class PanelsDialogsTest {
         settle()
         assertEquals(listOf(true, false), texts().map { it.isBorderVisible() })
         assertFalse(editor.shown(R.id.lay_container))
+        assertTrue(editor.shown(R.id.btn_layControls))
         addText(editor, "Third")
         editor.click(R.id.btn_layControls)
         assertEquals(3, rows.childCount)

@@ -120,6 +120,7 @@ class StickerLayersTest {
     fun duplicateNudgeAndDeselect() {
         val editor = open()
         val a = editor.addSticker("Sale")
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.btn_done).visibility)
         editor.findViewById<SeekBar>(R.id.alpha_seekBar).progress = 120
         editor.click(R.id.lay_dupliStkr)
         val copy = editor.stickers().last()

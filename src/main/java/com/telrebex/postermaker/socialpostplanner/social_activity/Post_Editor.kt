@@ -3311,6 +3311,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
         effectsLayout!!.visibility = View.GONE
         adsLayout!!.visibility = View.GONE
+        doneText!!.visibility = View.VISIBLE
         // The background image is added through the same path as a sticker.
         addStickerView(bgImage ?: "", "", null)
     }
