@@ -18,6 +18,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.poster.editor.core.fragments.BackgroundCategoryFragment
 import app.poster.editor.core.fragments.BackgroundListFragment
+import app.poster.helpers.ImageHelper
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -84,6 +85,25 @@ class BackgroundTest {
         assertEquals(0.8f, bg.width / bg.height.toFloat(), 0.01f)
         assertEquals(0, fm.backStackEntryCount)
         assertEquals(View.GONE, panel.visibility)
+    }
+
+    @Test
+    fun listItemWithoutARatioIsCroppedToThePosterShape() {
+        ImageHelper.bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
+        val editor = rule.launch(rule.userFrameIntent("cropImg", null))
+        val before = editor.shown()
+        editor.click(R.id.select_backgnd)
+        (editor.findViewById<LinearLayout>(R.id.background_categories).getChildAt(0) as Button).performClick()
+        rule.pump(200)
+        editor.findViewById<RecyclerView>(R.id.background_grid).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val crop = shadowOf(editor).nextStartedActivityForResult.intent
+        assertEquals(2f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1f), 0.02f)
+        val cropper = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get())
+        shadowOf(editor).receiveResult(crop, cropper.resultCode, cropper.resultIntent)
+        rule.pump(300)
+        val bg = editor.shown()
+        assertNotSame(before, bg)
+        assertEquals(2f, bg.width / bg.height.toFloat(), 0.02f)
     }
 
     @Test
@@ -156,10 +176,11 @@ class BackgroundTest {
         assertSame(filtered, editor.currentBitmap)
         assertEquals(plain.width, filtered.width)
         assertTrue(shadowOf(filtered).description.endsWith("with ColorMatrixColorFilter"))
-        editor.onStopTrackingTouch(effect)
+        editor.onStopTrackingTouch(blurBar)
         rule.pump(1500) { blur.drawable != null }
         assertEquals(View.VISIBLE, blur.visibility)
         assertEquals(filtered.width, (blur.drawable as BitmapDrawable).bitmap.width)
+        assertNotSame(filtered, (blur.drawable as BitmapDrawable).bitmap)
         blurBar.progress = 0
         assertEquals(View.GONE, blur.visibility)
     }

@@ -1915,7 +1915,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         // The blur is recomputed only on release, not on every progress step, and shown again only
         // if blurProgress is nonzero.
-        if (seekBar.id == R.id.seek_tailys) {
+        if (seekBar.id == R.id.seek_tailys || seekBar.id == R.id.seek_blur) {
             val visibility = if (this.blurProgress != 0) View.VISIBLE else View.GONE
             this.backgroundBlurImage!!.visibility = visibility
             val blurTask = BlurTask(this, this.currentBitmap, this.backgroundBlurImage!!)
@@ -2588,15 +2588,16 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
 
         // Type 104 opens the crop screen and returns early, so none of the sticker or background
-        // branches below run for it. aspectRatio must be non-null and in "X:Y" form, for example
-        // "4:5" gives ratio 4 by 5.
+        // branches below run for it. aspectRatio must be non-null; "4:5" gives ratio 4 by 5, and
+        // without an "X:Y" the crop takes the poster's current width:height.
         if (type == 104) {
             // Opens UCrop on the chosen image with the current aspect ratio.
             isCropPending = true
             val sourceUri = Uri.fromFile(File(path))
             val destinationUri =
                 Uri.fromFile(File(cacheDir, "SampleCropImage" + System.currentTimeMillis() + ".png"))
-            val ratioArray = aspectRatio!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val ratio = if (aspectRatio!!.contains(":")) aspectRatio!! else "${canvasLayout2!!.width}:${canvasLayout2!!.height}"
+            val ratioArray = ratio.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val ratioX = ratioArray[0].toInt()
             val ratioY = ratioArray[1].toInt()
             val options = Bundle()
