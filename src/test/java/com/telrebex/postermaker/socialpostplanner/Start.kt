@@ -2,10 +2,12 @@ package com.telrebex.postermaker.socialpostplanner
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import app.poster.helpers.ImageHelper
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Guide
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_WorkPreview
@@ -54,6 +56,8 @@ class Start {
             intent.putExtra("position", prop("start.position") ?: "0")
             prop("start.profile")?.let { intent.putExtra("profile", it) }
             prop("start.hex")?.let { intent.putExtra("hex", it) }
+            // The crop screen leaves its cropped picture in ImageHelper.bitmap for cropImg.
+            if (ratio == "cropImg") ImageHelper.bitmap = prop("start.profile")?.let { BitmapFactory.decodeFile(it) }
         } else {
             prop("start.position")?.let { intent.putExtra("position", it.toInt()) }
         }
