@@ -39,8 +39,13 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // When canSave() is false, nothing is saved and only the memory error dialog below is
-        // shown.
+        // shown. A poster file that was not written shows the save error dialog instead of the
+        // history record and the preview.
         if (this.editor.canSave()) {
+            if (!this.editor.getSaveResult()) {
+                this.editor.showSaveErrorDialog();
+                return;
+            }
             RelativeLayout mainLayout = Post_Editor.getMainLayout(this.editor);
             mainLayout.setDrawingCacheEnabled(true);
             RelativeLayout mainLayout2 = Post_Editor.getMainLayout(this.editor);
@@ -111,12 +116,17 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
                 if (mDb != null) {
                     mDb.close();
                 }
+                this.editor.showSaveErrorDialog();
+                return;
             } catch (Throwable e) {
                 if (mDb != null) {
                     mDb.close();
                 }
+                this.editor.showSaveErrorDialog();
+                return;
             }
-            // The changed flag is cleared whether or not the history insert succeeded.
+            // A failed history insert has returned above with the save error dialog, so the
+            // changed flag is cleared and the preview opened only after a good one.
             if (this.editor.isChanged()) {
                 this.editor.setChanged(false);
             }

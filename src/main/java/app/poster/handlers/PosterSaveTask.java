@@ -38,6 +38,8 @@ public final class PosterSaveTask implements Runnable {
     @Override
     public final void run() {
         try {
+            // Counts as not saved until the poster is compressed into its file.
+            this.editor.setSaveResult(false);
             // java.io.File resolves the leading slash as a child name, giving DCIM/Poster Design.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Poster Design");
             // Continues only if the directory exists or was just created. Otherwise it falls
@@ -65,11 +67,12 @@ public final class PosterSaveTask implements Runnable {
                 // later preview both read it back from there.
                 this.editor.setSavedPath(file.getPath() + File.separator + stringBuilder3);
                 File outputFile = new File(this.editor.getSavedPath());
+                FileOutputStream fOut = null;
                 try {
                     if (!outputFile.exists()) {
                         outputFile.createNewFile();
                     }
-                    FileOutputStream fOut = new FileOutputStream(outputFile);
+                    fOut = new FileOutputStream(outputFile);
                     Bitmap bitmap = this.editor.getPosterBitmap();
                     // If the poster bitmap is null, width and height are 0. createBitmap then
                     // throws, and the inner catch handles it.
@@ -85,9 +88,10 @@ public final class PosterSaveTask implements Runnable {
                     canvas.drawColor(-1);
                     Bitmap posterBitmap = this.editor.getPosterBitmap();
                     canvas.drawBitmap(posterBitmap, 0.0f, 0.0f, null);
-                    // The compress result is stored as the save result. setSaved(true) is only
-                    // reached after the stream is flushed and closed.
-                    this.editor.setSaveResult(outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut));
+                    // The compress result is stored as the save result, in the format the file
+                    // name gives. setSaved(true) is only reached after the stream is flushed and
+                    // closed.
+                    this.editor.setSaveResult(outputBitmap.compress(this.saveAsPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fOut));
                     outputBitmap.recycle();
                     fOut.flush();
                     fOut.close();
@@ -100,6 +104,14 @@ public final class PosterSaveTask implements Runnable {
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileProvider.getUriForFile(providerContext, packageName + ".provider", outputFile)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The stream is closed, and a poster that was not compressed into it leaves no
+                    // partial file.
+                    if (fOut != null) {
+                        fOut.close();
+                    }
+                    if (!this.editor.getSaveResult()) {
+                        outputFile.delete();
+                    }
                 }
                 // Runs after both success and failure of the write, so the progress dialog is
                 // dismissed a second later in either case.
@@ -107,11 +119,13 @@ public final class PosterSaveTask implements Runnable {
                 this.progressDialog.dismiss();
                 return;
             }
-            // Reached only when the directory is missing and mkdirs() fails. It returns without
-            // dismissing progressDialog.
+            // Reached only when the directory is missing and mkdirs() fails. The toast is shown on
+            // the UI thread, and progressDialog is dismissed with nothing saved.
             Log.d("", "Can't create directory to save image.");
-            Toast.makeText(this.editor.getApplicationContext(), this.editor.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+            this.editor.runOnUiThread(() -> Toast.makeText(this.editor.getApplicationContext(), this.editor.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show());
+            this.progressDialog.dismiss();
         } catch (Exception ignored) {
+            this.progressDialog.dismiss();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.telrebex.postermaker.socialpostplanner
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +98,34 @@ class SaveHistoryTest {
         val shown = preview.findViewById<ImageView>(R.id.preview_image)
         assertEquals(View.VISIBLE, shown.visibility)
         assertEquals(side, (shown.drawable as BitmapDrawable).bitmap.width)
+    }
+
+    @Test
+    fun withoutPngTheSavedJpgHoldsJpegData() {
+        val editor = open()
+        editor.setPendingBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
+        editor.showSaveProgress(false)
+        rule.pump(10000) { shadowOf(editor).peekNextStartedActivity() != null }
+        val file = File(shadowOf(editor).nextStartedActivity.getStringExtra("uri")!!)
+        assertTrue(file.name, file.name.endsWith(".jpg"))
+        assertEquals(listOf(0xFF, 0xD8), file.readBytes().take(2).map { it.toInt() and 0xFF })
+    }
+
+    @Test
+    fun aFolderThatCannotBeMadeEndsTheProgressWithTheErrorAndNoPreview() {
+        val editor = open()
+        // DCIM lies so deep that its child's path is past the system's length limit.
+        var deep = Environment.getExternalStorageDirectory().path
+        while (deep.length < 4077) deep += "/" + "d".repeat(minOf(200, 4080 - deep.length))
+        ShadowEnvironment.setExternalStoragePublicDirectory(File(deep).toPath())
+        rule.pump(100)
+        editor.findViewById<View>(R.id.btn_done).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        rule.pump(5000) { !progress.isShowing }
+        assertFalse(progress.isShowing)
+        assertTrue(ShadowToast.showedToast(editor.getString(R.string.create_dir_err)))
+        assertNull(shadowOf(editor).nextStartedActivity)
+        assertTrue(HistoryDatabase.getInstance(editor).getRecords("USER").isEmpty())
     }
 
     @Test

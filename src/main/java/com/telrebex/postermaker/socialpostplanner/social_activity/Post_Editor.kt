@@ -552,8 +552,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         }
                         // The image is scaled to the larger canvas side, e.g. canvasWidth2 1080
                         // and canvasHeight 720 give 1080. A null aspectRatio throws here, and an
-                        // IOException from scaling is only printed after the panel is already
-                        // shown.
+                        // IOException from scaling, after the panel is already shown, asks for the
+                        // picture again.
                         applyAspectRatio(
                             aspectRatio!!,
                             tempPath,
@@ -565,6 +565,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         )
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        Toast.makeText(this, R.string.picUpImg, Toast.LENGTH_SHORT).show()
                     }
                 }
             } else {
