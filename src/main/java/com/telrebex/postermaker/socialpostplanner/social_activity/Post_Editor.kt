@@ -98,18 +98,7 @@ import app.poster.handlers.MoveDownAction
 import app.poster.handlers.MoveLeftAction
 import app.poster.handlers.MoveRightAction
 import app.poster.handlers.MoveUpAction
-import app.poster.handlers.NoOpViewClickListener1
-import app.poster.handlers.NoOpViewClickListener10
-import app.poster.handlers.NoOpViewClickListener11
-import app.poster.handlers.NoOpViewClickListener12
-import app.poster.handlers.NoOpViewClickListener2
-import app.poster.handlers.NoOpViewClickListener3
-import app.poster.handlers.NoOpViewClickListener4
-import app.poster.handlers.NoOpViewClickListener5
-import app.poster.handlers.NoOpViewClickListener6
-import app.poster.handlers.NoOpViewClickListener7
-import app.poster.handlers.NoOpViewClickListener8
-import app.poster.handlers.NoOpViewClickListener9
+import app.poster.handlers.NoOpViewClickListener
 import app.poster.handlers.OptionsPanelRunnable
 import app.poster.handlers.OverlayItemClickListener
 import app.poster.handlers.PanelLayoutRunnable
@@ -1665,18 +1654,18 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        this.effectsLayout!!.setOnClickListener(NoOpViewClickListener1.INSTANCE)
-        this.bottomBar2!!.setOnClickListener(NoOpViewClickListener2.INSTANCE)
-        this.bottomPanelLayout!!.setOnClickListener(NoOpViewClickListener3.INSTANCE)
-        this.alignTab!!.setOnClickListener(NoOpViewClickListener4.INSTANCE)
-        this.opacityBar!!.setOnClickListener(NoOpViewClickListener5.INSTANCE)
-        this.colorSeekBar!!.setOnClickListener(NoOpViewClickListener6.INSTANCE)
-        this.alphaSeekBar2?.setOnClickListener(NoOpViewClickListener7.INSTANCE)
-        this.shadowSeekBar!!.setOnClickListener(NoOpViewClickListener8.INSTANCE)
-        this.alphaSeekBar3!!.setOnClickListener(NoOpViewClickListener9.INSTANCE)
-        this.seekBar3!!.setOnClickListener(NoOpViewClickListener10.INSTANCE)
-        this.blurSeekBar!!.setOnClickListener(NoOpViewClickListener11.INSTANCE)
-        generalSeekBar?.setOnClickListener(NoOpViewClickListener12.INSTANCE)
+        this.effectsLayout!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.bottomBar2!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.bottomPanelLayout!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.alignTab!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.opacityBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.colorSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.alphaSeekBar2?.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.shadowSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.alphaSeekBar3!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.seekBar3!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.blurSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        generalSeekBar?.setOnClickListener(NoOpViewClickListener.INSTANCE)
         this.opacityBar!!.setOnSeekBarChangeListener(this)
         this.colorSeekBar!!.setOnSeekBarChangeListener(this)
         this.seekBarStroke!!.setOnSeekBarChangeListener(this)
@@ -4952,7 +4941,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
     }
 
-    // ---- members that the pieces and the handlers call ----
+    // ---- members that the handlers call ----
 
     /** Set once every layer of a loaded design is on the canvas (ImageElementLoader). */
     private var visibleFlag = false
