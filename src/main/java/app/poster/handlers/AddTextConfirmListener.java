@@ -64,7 +64,7 @@ public final class AddTextConfirmListener implements View.OnClickListener {
             Post_Editor.canvasLayout.addView(textView);
             textView.setTVFromAddText(true);
             textView.setTextInfo(newInfo, false);
-            textView.setParentSize((float) canvas.getWidth(), (float) canvas.getHeight());
+            textView.setParentSize(canvas.getWidth(), canvas.getHeight());
             textView.setId(IdGenerator.nextId());
             textView.setOnTV_TouchCallbackListener(this.editor);
             textView.setBorderVisibility(true);

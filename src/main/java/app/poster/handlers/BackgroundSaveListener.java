@@ -18,17 +18,17 @@ import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 public final class BackgroundSaveListener implements RequestListener<Bitmap> {
 
     public final Post_Editor editor;
-    public final String name;
-    public final String extension;
+    public final String ratio;
+    public final String backgroundState;
 
-    public BackgroundSaveListener(Post_Editor editor, String name, String extension) {
+    public BackgroundSaveListener(Post_Editor editor, String ratio, String backgroundState) {
         this.editor = editor;
-        this.name = name;
-        this.extension = extension;
+        this.ratio = ratio;
+        this.backgroundState = backgroundState;
     }
 
     /**
-     * Failure overload. A failing dismiss is only printed, so handleLoadFailure() still runs.
+     * Failure override. A failing dismiss is only printed, so handleLoadFailure() still runs.
      * Returns false here, unlike ImageSaveListener.
      */
     @Override
@@ -50,13 +50,12 @@ public final class BackgroundSaveListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        Bitmap bitmap = (Bitmap) resource;
         // Glide calls back on a worker thread when the request is submit()ted.
         this.editor.runOnUiThread(() -> {
-            // The background is set on the editor before saving, so it appears even if saving
-            // fails. The folder is always "Background".
-            this.editor.setBackgroundBitmap(bitmap);
-            this.editor.applyAspectRatio(this.name, "Background", bitmap, this.extension);
+            // The background is set on the editor before applyAspectRatio runs. The feature mode
+            // is always "Background".
+            this.editor.setBackgroundBitmap(resource);
+            this.editor.applyAspectRatio(this.ratio, "Background", resource, this.backgroundState);
         });
         return false;
     }

@@ -18,7 +18,7 @@ public final class ColorPickerEventListener implements AmbilWarnaDialog.OnAmbilW
     }
 
     /**
-     * Cancel overload: it only logs and leaves the editor unchanged.
+     * Cancel override: it only logs and leaves the editor unchanged.
      */
     @Override
     public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {

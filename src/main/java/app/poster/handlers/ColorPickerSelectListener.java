@@ -16,7 +16,7 @@ public final class ColorPickerSelectListener implements AmbilWarnaDialog.OnAmbil
     }
 
     /**
-     * Cancel overload: it does nothing, so the current background color stays.
+     * Cancel override: it does nothing, so the current background color stays.
      */
     @Override
     public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {

@@ -1,10 +1,8 @@
 package app.poster.handlers;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -48,24 +46,22 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
             }
             RelativeLayout mainLayout = Post_Editor.getMainLayout(this.editor);
             mainLayout.setDrawingCacheEnabled(true);
-            RelativeLayout mainLayout2 = Post_Editor.getMainLayout(this.editor);
             // The cache is copied before it is disabled, since turning the drawing cache off
             // releases the cached bitmap.
-            Bitmap bitmap = Bitmap.createBitmap(mainLayout2.getDrawingCache());
-            RelativeLayout mainLayout3 = Post_Editor.getMainLayout(this.editor);
-            mainLayout3.setDrawingCacheEnabled(false);
-            PosterRecord pic = null;
+            Bitmap bitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
+            mainLayout.setDrawingCacheEnabled(false);
+            PosterRecord record = null;
             HistoryDatabase mDb = null;
             try {
                 if ("".equals(this.editor.getBackgroundPath())) {
-                    Bitmap sourceBitmap = this.editor.getCurrentBitmap();
-                    if (sourceBitmap != null) {
-                        this.editor.setEncodedImage(ImageHelper.INSTANCE.encodeBitmap(sourceBitmap));
+                    Bitmap currentBitmap = this.editor.getCurrentBitmap();
+                    if (currentBitmap != null) {
+                        this.editor.setEncodedImage(ImageHelper.INSTANCE.encodeBitmap(currentBitmap));
                     }
                 }
-                Bitmap sourceBitmap2 = this.editor.getCurrentBitmap();
-                if (sourceBitmap2 != null) {
-                    this.editor.setEncodedImage(ImageHelper.INSTANCE.encodeBitmap(sourceBitmap2));
+                Bitmap currentBitmap = this.editor.getCurrentBitmap();
+                if (currentBitmap != null) {
+                    this.editor.setEncodedImage(ImageHelper.INSTANCE.encodeBitmap(currentBitmap));
                 }
                 if (bitmap != null) {
                     // The thumbnail is one third of the poster size, e.g. a 1080x1350 poster gives
@@ -75,33 +71,27 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
                     // A record is built and inserted only when the thumbnail was written.
                     // Otherwise the history is left untouched.
                     if (thumbnailPath != null) {
-                        pic = new PosterRecord();
-                        pic.thumbnailPath = thumbnailPath;
-                        String ratio = this.editor.getAspectRatio();
-                        pic.ratio = ratio;
-                        pic.backgroundPath = String.valueOf(this.editor.getBackgroundPath());
-                        pic.backgroundColor = String.valueOf(this.editor.getBackgroundColor());
-                        String overlayIndex = String.valueOf(this.editor.getFilterIndex());
-                        pic.overlayIndex = overlayIndex;
-                        pic.type = "USER";
-                        String templateName = this.editor.getTemplateName();
-                        pic.templateName = templateName;
+                        record = new PosterRecord();
+                        record.thumbnailPath = thumbnailPath;
+                        record.ratio = this.editor.getAspectRatio();
+                        record.backgroundPath = String.valueOf(this.editor.getBackgroundPath());
+                        record.backgroundColor = String.valueOf(this.editor.getBackgroundColor());
+                        record.overlayIndex = String.valueOf(this.editor.getFilterIndex());
+                        record.type = "USER";
+                        record.templateName = this.editor.getTemplateName();
                         String frameName = this.editor.getFrameName();
                         if (frameName != null) {
-                            pic.frameName = frameName;
+                            record.frameName = frameName;
                         }
-                        String layersData = this.editor.getLayersData();
-                        pic.layersData = layersData;
+                        record.layersData = this.editor.getLayersData();
                         SeekBar opacityBar = this.editor.getAlphaSeekBar2();
                         // A missing opacity bar stores 0.
-                        pic.opacity = opacityBar != null ? opacityBar.getProgress() : 0;
-                        SeekBar blurBar = this.editor.getBlurSeekBar();
-                        pic.blur = blurBar.getProgress();
-                        Context applicationContext = this.editor.getApplicationContext();
-                        mDb = HistoryDatabase.getInstance(applicationContext);
+                        record.opacity = opacityBar != null ? opacityBar.getProgress() : 0;
+                        record.blur = this.editor.getBlurSeekBar().getProgress();
+                        mDb = HistoryDatabase.getInstance(this.editor.getApplicationContext());
                         // The inserted row's result and the open database go to the editor before
                         // the database is closed just below.
-                        this.editor.saveTextLayers(mDb.insert(pic), mDb);
+                        this.editor.saveTextLayers(mDb.insert(record), mDb);
                         this.editor.setSaving(true);
                     }
                     // The database is closed on success and in both catch blocks, so every path
@@ -131,28 +121,23 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
                 this.editor.setChanged(false);
             }
             // When interstitialAd.isLoaded() is true and "isAdsDisabled" is false,
-            // interstitialAd2.show() is called and the method returns without starting the preview
+            // interstitialAd.show() is called and the method returns without starting the preview
             // here.
             if (this.editor.getAdManager() != null) {
                 InterstitialAd interstitialAd = this.editor.getAdManager();
                 if (interstitialAd.isLoaded()) {
-                    SharedPreferences preferences = this.editor.getPrefs();
-                    if (!preferences.getBoolean("isAdsDisabled", false)) {
-                        InterstitialAd interstitialAd2 = this.editor.getAdManager();
-                        interstitialAd2.show();
+                    if (!this.editor.getPrefs().getBoolean("isAdsDisabled", false)) {
+                        interstitialAd.show();
                         return;
                     }
                 }
             }
             Intent intent;
             if (!this.editor.isPurchased()) {
-                long currentTimeMillis = System.currentTimeMillis();
-                Post_Editor instance = Post_Editor.getInstance();
                 // If not ad-free and more than AdManager.getInterval() has passed since the last
                 // shown time, an ad is shown. PreviewOpenCallback then opens the preview on close.
-                if (currentTimeMillis - LastShownStore.getLastShownTime(instance) > AdManager.getInterval()) {
-                    AdManager adManager = AdManager.getInstance();
-                    adManager.show(new PreviewOpenCallback(this));
+                if (System.currentTimeMillis() - LastShownStore.getLastShownTime(Post_Editor.getInstance()) > AdManager.getInterval()) {
+                    AdManager.getInstance().show(new PreviewOpenCallback(this));
                     return;
                 }
                 intent = new Intent(this.editor, Post_WorkPreview.class);
@@ -168,10 +153,7 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
         }
         // Shown only when canSave() is false. The OK button just dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.editor, android.R.style.Theme_DeviceDefault_Dialog);
-        AlertDialog.Builder message = builder.setMessage(ImageHelper.INSTANCE.getStyledText(this.editor, Typeface.DEFAULT, R.string.memoryerror));
-        ImageHelper imageHelper = ImageHelper.INSTANCE;
-        Post_Editor dialogContext = this.editor;
-        Typeface typeface = Typeface.DEFAULT;
-        message.setPositiveButton(imageHelper.getStyledText(dialogContext, typeface, R.string.ok), OkDialogListener.INSTANCE).create().show();
+        builder.setMessage(ImageHelper.INSTANCE.getStyledText(this.editor, Typeface.DEFAULT, R.string.memoryerror));
+        builder.setPositiveButton(ImageHelper.INSTANCE.getStyledText(this.editor, Typeface.DEFAULT, R.string.ok), OkDialogListener.INSTANCE).create().show();
     }
 }

@@ -16,7 +16,7 @@ public final class GuideClickListener implements View.OnClickListener {
      * Each click advances exactly one page. Page bounds are handled by Post_Guide.showNextPage.
      */
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         Post_Guide.showNextPage(this.guide);
     }
 }

@@ -18,19 +18,19 @@ import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 public final class ImageSaveListener implements RequestListener<Bitmap> {
 
     public final Post_Editor editor;
-    public final String name;
-    public final String folder;
-    public final String extension;
+    public final String ratio;
+    public final String featureMode;
+    public final String backgroundState;
 
-    public ImageSaveListener(Post_Editor editor, String name, String folder, String extension) {
+    public ImageSaveListener(Post_Editor editor, String ratio, String featureMode, String backgroundState) {
         this.editor = editor;
-        this.name = name;
-        this.folder = folder;
-        this.extension = extension;
+        this.ratio = ratio;
+        this.featureMode = featureMode;
+        this.backgroundState = backgroundState;
     }
 
     /**
-     * Failure overload. Any exception from dismissing the dialog is only printed, so
+     * Failure override. Any exception from dismissing the dialog is only printed, so
      * handleLoadFailure() always runs. Returns true, unlike BackgroundSaveListener.
      */
     @Override
@@ -52,12 +52,10 @@ public final class ImageSaveListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        // The request is built with asBitmap(), so the resource is always a Bitmap.
-        Bitmap bitmap = resource;
         // Glide calls back on a worker thread when the request is submit()ted.
         this.editor.runOnUiThread(() -> {
-            // Saves into the folder given at construction, under the given name and extension.
-            this.editor.applyAspectRatio(this.name, this.folder, bitmap, this.extension);
+            // Crops to the ratio given at construction and sets the result as the background.
+            this.editor.applyAspectRatio(this.ratio, this.featureMode, resource, this.backgroundState);
         });
         return false;
     }

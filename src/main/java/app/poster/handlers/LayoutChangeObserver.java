@@ -29,12 +29,12 @@ public final class LayoutChangeObserver implements ViewTreeObserver.OnGlobalLayo
     @Override
     public void onGlobalLayout() {
         View decorView = this.activity.getWindow().getDecorView();
-        Rect r = new Rect();
-        decorView.getWindowVisibleDisplayFrame(r);
-        int h = r.height();
-        if (this.lastHeight > 0 && h != this.lastHeight) {
+        Rect visibleFrame = new Rect();
+        decorView.getWindowVisibleDisplayFrame(visibleFrame);
+        int height = visibleFrame.height();
+        if (this.lastHeight > 0 && height != this.lastHeight) {
             this.listener.resetPanels();
         }
-        this.lastHeight = h;
+        this.lastHeight = height;
     }
 }

@@ -22,17 +22,17 @@ public final class PickerColorListener implements OnColorChangedListener {
      * colour, 3 the text background colour. Any other value does nothing.
      */
     @Override
-    public void onColorChanged(int c) {
+    public void onColorChanged(int color) {
         switch (this.which) {
             case 0:
             case 1:
-                this.editor.applyColorToViews(c);
+                this.editor.applyColorToViews(color);
                 break;
             case 2:
-                this.editor.applyAlphaToChildren(c);
+                this.editor.applyShadowColor(color);
                 break;
             case 3:
-                this.editor.setChildBackground(c);
+                this.editor.setChildBackground(color);
                 break;
             default:
                 break;

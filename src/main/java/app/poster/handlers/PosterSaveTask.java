@@ -1,10 +1,9 @@
 package app.poster.handlers;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
@@ -41,31 +40,31 @@ public final class PosterSaveTask implements Runnable {
             // Counts as not saved until the poster is compressed into its file.
             this.editor.setSaveResult(false);
             // java.io.File resolves the leading slash as a child name, giving DCIM/Poster Design.
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Poster Design");
+            File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Poster Design");
             // Continues only if the directory exists or was just created. Otherwise it falls
             // through to the error toast.
-            if (file.exists() || file.mkdirs()) {
+            if (directory.exists() || directory.mkdirs()) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // The name is the current time in milliseconds, e.g. 12345 gives "Photo_12345.png"
                 // when saveAsPng is true, else "Photo_12345.jpg".
                 stringBuilder.append("Photo_");
                 stringBuilder.append(System.currentTimeMillis());
                 String photoName = stringBuilder.toString();
-                String stringBuilder3;
+                String fileName;
                 if (this.saveAsPng) {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(photoName);
                     stringBuilder.append(".png");
-                    stringBuilder3 = stringBuilder.toString();
+                    fileName = stringBuilder.toString();
                 } else {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(photoName);
                     stringBuilder.append(".jpg");
-                    stringBuilder3 = stringBuilder.toString();
+                    fileName = stringBuilder.toString();
                 }
                 // The full path is stored on the editor first, because the output File and the
                 // later preview both read it back from there.
-                this.editor.setSavedPath(file.getPath() + File.separator + stringBuilder3);
+                this.editor.setSavedPath(directory.getPath() + File.separator + fileName);
                 File outputFile = new File(this.editor.getSavedPath());
                 FileOutputStream fOut = null;
                 try {
@@ -77,19 +76,16 @@ public final class PosterSaveTask implements Runnable {
                     // If the poster bitmap is null, width and height are 0. createBitmap then
                     // throws, and the inner catch handles it.
                     int width = bitmap != null ? bitmap.getWidth() : 0;
-                    Bitmap heightBitmap = this.editor.getPosterBitmap();
-                    int height = heightBitmap != null ? heightBitmap.getHeight() : 0;
-                    Bitmap configBitmap = this.editor.getPosterBitmap();
-                    Bitmap.Config config = configBitmap != null ? configBitmap.getConfig() : null;
+                    int height = bitmap != null ? bitmap.getHeight() : 0;
+                    Bitmap.Config config = bitmap != null ? bitmap.getConfig() : null;
                     Bitmap outputBitmap = Bitmap.createBitmap(width, height, config);
                     Canvas canvas = new Canvas(outputBitmap);
-                    // -1 is opaque white (0xFFFFFFFF), so transparent parts of the poster come out
-                    // white in the saved file.
-                    canvas.drawColor(-1);
-                    Bitmap posterBitmap = this.editor.getPosterBitmap();
-                    canvas.drawBitmap(posterBitmap, 0.0f, 0.0f, null);
+                    // Opaque white, so transparent parts of the poster come out white in the saved
+                    // file.
+                    canvas.drawColor(Color.WHITE);
+                    canvas.drawBitmap(this.editor.getPosterBitmap(), 0.0f, 0.0f, null);
                     // The compress result is stored as the save result, in the format the file
-                    // name gives. setSaved(true) is only reached after the stream is flushed and
+                    // name gives. setSaving(true) is only reached after the stream is flushed and
                     // closed.
                     this.editor.setSaveResult(outputBitmap.compress(this.saveAsPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fOut));
                     outputBitmap.recycle();
@@ -97,11 +93,7 @@ public final class PosterSaveTask implements Runnable {
                     fOut.close();
                     this.editor.setSaving(true);
                     MediaScannerConnection.scanFile(this.editor, new String[]{outputFile.getAbsolutePath()}, null, ScanCompletedListener.INSTANCE);
-                    Activity activity = this.editor;
-                    Post_Editor providerContext = this.editor;
-                    Context applicationContext = this.editor.getApplicationContext();
-                    String packageName = applicationContext.getPackageName();
-                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileProvider.getUriForFile(providerContext, packageName + ".provider", outputFile)));
+                    this.editor.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileProvider.getUriForFile(this.editor, this.editor.getApplicationContext().getPackageName() + ".provider", outputFile)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The stream is closed, and a poster that was not compressed into it leaves no

@@ -1,6 +1,5 @@
 package app.poster.handlers;
 
-import android.widget.ImageButton;
 import android.widget.ScrollView;
 
 import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
@@ -20,14 +19,12 @@ public final class ScrollResetRunnable implements Runnable {
     public final void run() {
         // A negative Y is clamped to 0 before the click, e.g. -120f becomes 0f. Zero or positive Y
         // is left unchanged.
-        ScrollView sv_adlayout = editor.getScrollView();
-        if (sv_adlayout.getY() < 0) {
-            ScrollView sv_adlayout2 = editor.getScrollView();
-            sv_adlayout2.setY(0.0f);
+        ScrollView scrollView = editor.getScrollView();
+        if (scrollView.getY() < 0) {
+            scrollView.setY(0.0f);
         }
         // The click happens after the scroll view is repositioned, so the button's handler sees
         // the reset layout.
-        ImageButton button = Post_Editor.getImageButton(this.editor);
-        button.performClick();
+        Post_Editor.getImageButton(this.editor).performClick();
     }
 }

@@ -186,7 +186,7 @@ class TextStickerView(context: Context) : View(context) {
     }
 
     /** Shadow colour. */
-    fun applyAlpha(color: Int) {
+    fun applyShadowColor(color: Int) {
         info.shadowColor = color
         refresh()
     }

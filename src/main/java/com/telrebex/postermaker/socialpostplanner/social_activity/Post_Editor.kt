@@ -87,10 +87,10 @@ import app.poster.handlers.GalleryPermissionErrorListener
 import app.poster.handlers.GalleryPermissionListener
 import app.poster.handlers.GalleryPickListener
 import app.poster.handlers.GotoSettingsListener
-import app.poster.handlers.HideToolbarRunnable
+import app.poster.handlers.HideGuidelinesRunnable
 import app.poster.handlers.ImageLoadCallback
+import app.poster.handlers.ImageMaskTransformation
 import app.poster.handlers.ImageSaveListener
-import app.poster.handlers.ImageTarget
 import app.poster.handlers.LayoutChangeObserver
 import app.poster.handlers.LoadUserDesignRunnable
 import app.poster.handlers.LogoHintRunnable
@@ -111,6 +111,7 @@ import app.poster.handlers.ResetDialogListener
 import app.poster.handlers.ScrollCenterRunnable
 import app.poster.handlers.ScrollResetRunnable
 import app.poster.handlers.ScrollTouchListener
+import app.poster.handlers.ShadowColorDialogListener
 import app.poster.handlers.ShadowTabClickListener
 import app.poster.handlers.StickerDragRunnable
 import app.poster.handlers.StickerMoveDownAction
@@ -119,7 +120,6 @@ import app.poster.handlers.StickerMoveRightAction
 import app.poster.handlers.StickerMoveUpAction
 import app.poster.handlers.StoragePermissionErrorListener
 import app.poster.handlers.StoragePermissionListener
-import app.poster.handlers.StrokeDialogListener
 import app.poster.handlers.SystemUiVisibilityListener
 import app.poster.handlers.TextBackgroundItemClickListener
 import app.poster.handlers.TextDialogListener
@@ -423,7 +423,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     @JvmField var colorValue: Int = 0
     var labelBlur: TextView? = null
     var maxProgress = 0
-    val hideToolbarDelay = 500
+    val hideGuidelinesDelay = 500
     var isCropPending: Boolean = false
     var controlFragment: ControlPanel? = null
     lateinit var fontsTabLabel: TextView
@@ -618,12 +618,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * Only a cancel clears borderShown and drops a pending toolbar hide before the panel is shown.
+     * Only a cancel clears borderShown and drops a pending guidelines hide before the panel is shown.
      * Up and leave go straight to the panel.
      */
     override fun onTouchCancel(stickerView: View, motionEvent: MotionEvent) {
         borderShown = false
-        handler?.removeCallbacks(hideToolbarRunnable)
+        handler?.removeCallbacks(hideGuidelinesRunnable)
         showPanelForView(stickerView, motionEvent)
     }
 
@@ -975,7 +975,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
 
             R.id.btnEditControlShadowColor -> {
-                showStrokeDialog(false)
+                showShadowColorDialog(false)
             }
 
             R.id.btnEditControlBg -> {
@@ -1478,7 +1478,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     var lastX: Int = 0
     var anchorView: View? = null
     var colorOpacityLayout: RelativeLayout? = null
-    var hideToolbarRunnable: Runnable? = null
+    var hideGuidelinesRunnable: Runnable? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1837,7 +1837,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // to apply them.
         this.applyColorToViews(mainColor)
         this.applyColorToViews(secondColor)
-        this.applyAlphaToChildren(shadowColor)
+        this.applyShadowColor(shadowColor)
         this.setChildBackground(bgColor)
         // The first argument identifies which picker fired: 0 for shadowPicker, 1 for colorPicker,
         // 2 for shadowColorPicker and 3 for backgroundColorPicker. The listeners are attached only
@@ -1892,7 +1892,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // A Handler created here is bound to the main thread's Looper, because onCreate runs on
         // that thread.
         this.handler = Handler()
-        this.hideToolbarRunnable = HideToolbarRunnable(this)
+        this.hideGuidelinesRunnable = HideGuidelinesRunnable(this)
         // Runs last, once every view and listener above is in place.
         showLogoHintOnce2()
     }
@@ -2260,8 +2260,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
     }
 
-    fun showStrokeDialog(isFromTextDialog: Boolean) {
-        AmbilWarnaDialog(this, accentColor, isFromTextDialog, StrokeDialogListener(this)).show()
+    fun showShadowColorDialog(isFromTextDialog: Boolean) {
+        AmbilWarnaDialog(this, accentColor, isFromTextDialog, ShadowColorDialogListener(this)).show()
     }
 
     /**
@@ -2693,7 +2693,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             val requestBuilder = Glide.with(this).asBitmap()
             requestBuilder.load(imageUri)
             val transformation =
-                ImageTarget(this@Post_Editor, category, resId, maxSize, flags)
+                ImageMaskTransformation(this@Post_Editor, category, resId, maxSize, flags)
 
             val requestOptions = RequestOptions().transform(transformation)
             requestBuilder.apply(requestOptions)
@@ -3751,17 +3751,17 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     fun onStateChange(state: Boolean) {}
 
     /**
-     * Only text stickers whose border is showing receive the alpha; the others keep their own.
-     * This throws if canvasLayout is null.
+     * Only text stickers whose border is showing receive the shadow colour; the others keep their
+     * own. This throws if canvasLayout is null.
      */
-    fun applyAlphaToChildren(newAlpha: Int) {
+    fun applyShadowColor(color: Int) {
         val count = canvasLayout!!.childCount
         for (i in 0 until count) {
             val child = canvasLayout!!.getChildAt(i)
             if (child is TextStickerView) {
                 val textView = child
                 if (textView.isBorderVisible()) {
-                    textView.applyAlpha(newAlpha)
+                    textView.applyShadowColor(color)
                 }
             }
         }

@@ -8,11 +8,11 @@ import com.telrebex.postermaker.socialpostplanner.social_activity.Post_Editor;
 /**
  * Hides the guide lines after a touch pause.
  */
-public final class HideToolbarRunnable implements Runnable {
+public final class HideGuidelinesRunnable implements Runnable {
 
     public final Post_Editor editor;
 
-    public HideToolbarRunnable(Post_Editor editor) {
+    public HideGuidelinesRunnable(Post_Editor editor) {
         this.editor = editor;
     }
 

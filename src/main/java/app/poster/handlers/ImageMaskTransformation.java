@@ -20,13 +20,13 @@ import java.security.MessageDigest;
 import java.util.Objects;
 
 /**
- * Glide transformation for a picture loaded as a sticker (not a Target, despite the name):
+ * Glide transformation for a picture loaded as a sticker:
  * scales it down to maxSize and masks it with the shape drawable resId. category and flags
  * only take part in the cache key and in equality.
  */
-public final class ImageTarget extends BitmapTransformation {
+public final class ImageMaskTransformation extends BitmapTransformation {
 
-    private static final String ID = "app.poster.handlers.ImageTarget";
+    private static final String ID = "app.poster.handlers.ImageMaskTransformation";
 
     public final Post_Editor editor;
     public final int category;
@@ -34,7 +34,7 @@ public final class ImageTarget extends BitmapTransformation {
     public final int maxSize;
     public final int flags;
 
-    public ImageTarget(Post_Editor editor, int category, int resId, int maxSize, int flags) {
+    public ImageMaskTransformation(Post_Editor editor, int category, int resId, int maxSize, int flags) {
         this.editor = editor;
         this.category = category;
         this.resId = resId;
@@ -99,10 +99,10 @@ public final class ImageTarget extends BitmapTransformation {
      */
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof ImageTarget)) {
+        if (!(other instanceof ImageMaskTransformation)) {
             return false;
         }
-        ImageTarget that = (ImageTarget) other;
+        ImageMaskTransformation that = (ImageMaskTransformation) other;
         return this.category == that.category && this.resId == that.resId && this.maxSize == that.maxSize && this.flags == that.flags;
     }
 

@@ -7,11 +7,11 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 /**
  * AmbilWarna color picker listener that passes the chosen color to the selected text's shadow.
  */
-public final class StrokeDialogListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
+public final class ShadowColorDialogListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
 
     public final Post_Editor editor;
 
-    public StrokeDialogListener(Post_Editor editor) {
+    public ShadowColorDialogListener(Post_Editor editor) {
         this.editor = editor;
     }
 
@@ -24,6 +24,6 @@ public final class StrokeDialogListener implements AmbilWarnaDialog.OnAmbilWarna
 
     @Override
     public void onOk(AmbilWarnaDialog dialog, int color) {
-        this.editor.applyAlphaToChildren(color);
+        this.editor.applyShadowColor(color);
     }
 }
