@@ -68,31 +68,30 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
     public static final String FIELD_THREE = "field_three";
     public static final String FIELD_FOUR = "field_four";
 
-    // Sticker layer table: ComponentInfo's constructor parameters 1..23, in order. The constant
-    // names are the editor's; the column names say which ComponentInfo field each one holds.
-    public static final String TABLE_NAME = "component_info";
+    // Sticker layer table: ComponentInfo's constructor parameters 1..23, in order.
+    public static final String COMPONENT_INFO_TABLE = "component_info";
     public static final String COL_STICKER_ID = "sticker_id";
     public static final String COL_POS_X = "pos_x";
     public static final String COL_POS_Y = "pos_y";
-    public static final String COL_LAYER_INDEX = "width";
-    public static final String COL_BLUR_RADIUS = "height";
+    public static final String COL_WIDTH = "width";
+    public static final String COL_HEIGHT = "height";
     public static final String COL_ROTATION = "rotation";
     public static final String COL_SCALE = "scale";
-    public static final String COL_TEXT = "res_name";
+    public static final String COL_RES_NAME = "res_name";
     public static final String COL_TYPE = "type";
     public static final String COL_INDEX = "layer_index";
-    public static final String COL_ALPHA = "color";
-    public static final String COL_FONT_STYLE = "opacity";
-    public static final String COL_WIDTH = "x_rotate_prog";
-    public static final String COL_HEIGHT = "y_rotate_prog";
+    public static final String COL_COLOR = "color";
+    public static final String COL_OPACITY = "opacity";
+    public static final String COL_X_ROTATE_PROG = "x_rotate_prog";
+    public static final String COL_Y_ROTATE_PROG = "y_rotate_prog";
     public static final String COL_BORDER_WIDTH = "border_width";
     public static final String COL_BORDER_COLOR = "border_color";
     public static final String COL_FILTER = "filter";
-    public static final String COL_COLOR = "color_type";
-    public static final String COL_ORDER = "hue";
+    public static final String COL_COLOR_TYPE = "color_type";
+    public static final String COL_HUE = "hue";
     public static final String COL_SHADOW = "shadow";
-    public static final String COL_FONT_NAME = "sticker_path";
-    public static final String COL_FONT_PATH = "offset_xy";
+    public static final String COL_STICKER_PATH = "sticker_path";
+    public static final String COL_OFFSET_XY = "offset_xy";
     public static final String COL_PATH = "path";
 
     private static HistoryDatabase instance;
@@ -161,30 +160,30 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
                 + FIELD_TWO + " TEXT, "
                 + FIELD_THREE + " TEXT, "
                 + FIELD_FOUR + " TEXT)");
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " ("
+        db.execSQL("CREATE TABLE " + COMPONENT_INFO_TABLE + " ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + COL_STICKER_ID + " INTEGER, "
                 + COL_POS_X + " REAL, "
                 + COL_POS_Y + " REAL, "
-                + COL_LAYER_INDEX + " INTEGER, "
-                + COL_BLUR_RADIUS + " INTEGER, "
-                + COL_ROTATION + " REAL, "
-                + COL_SCALE + " REAL, "
-                + COL_TEXT + " TEXT, "
-                + COL_TYPE + " TEXT, "
-                + COL_INDEX + " INTEGER, "
-                + COL_ALPHA + " INTEGER, "
-                + COL_FONT_STYLE + " INTEGER, "
                 + COL_WIDTH + " INTEGER, "
                 + COL_HEIGHT + " INTEGER, "
+                + COL_ROTATION + " REAL, "
+                + COL_SCALE + " REAL, "
+                + COL_RES_NAME + " TEXT, "
+                + COL_TYPE + " TEXT, "
+                + COL_INDEX + " INTEGER, "
+                + COL_COLOR + " INTEGER, "
+                + COL_OPACITY + " INTEGER, "
+                + COL_X_ROTATE_PROG + " INTEGER, "
+                + COL_Y_ROTATE_PROG + " INTEGER, "
                 + COL_BORDER_WIDTH + " INTEGER, "
                 + COL_BORDER_COLOR + " INTEGER, "
                 + COL_FILTER + " TEXT, "
-                + COL_COLOR + " TEXT, "
-                + COL_ORDER + " INTEGER, "
+                + COL_COLOR_TYPE + " TEXT, "
+                + COL_HUE + " INTEGER, "
                 + COL_SHADOW + " INTEGER, "
-                + COL_FONT_NAME + " TEXT, "
-                + COL_FONT_PATH + " TEXT, "
+                + COL_STICKER_PATH + " TEXT, "
+                + COL_OFFSET_XY + " TEXT, "
                 + COL_PATH + " TEXT)");
     }
 
@@ -192,7 +191,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + HISTORY_TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + TEXT_INFO_TABLE);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + COMPONENT_INFO_TABLE);
         onCreate(db);
     }
 
@@ -288,7 +287,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
     /** The image-sticker layers of the given type ("STICKER") of a saved design, in layer order. */
     public ArrayList<ComponentInfo> getComponents(int templateId, String type) {
         ArrayList<ComponentInfo> list = new ArrayList<>();
-        Cursor c = getWritableDatabase().query(TABLE_NAME, null,
+        Cursor c = getWritableDatabase().query(COMPONENT_INFO_TABLE, null,
                 COL_STICKER_ID + " = ? AND " + COL_TYPE + " = ?",
                 new String[]{String.valueOf(templateId), type}, null, null, COL_INDEX + " ASC, _id ASC");
         try {
@@ -297,25 +296,25 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
                         integer(c, COL_STICKER_ID),
                         decimal(c, COL_POS_X),
                         decimal(c, COL_POS_Y),
-                        integer(c, COL_LAYER_INDEX),
-                        integer(c, COL_BLUR_RADIUS),
-                        decimal(c, COL_ROTATION),
-                        decimal(c, COL_SCALE),
-                        string(c, COL_TEXT, ""),
-                        string(c, COL_TYPE, "STICKER"),
-                        integer(c, COL_INDEX),
-                        integer(c, COL_ALPHA),
-                        integer(c, COL_FONT_STYLE),
                         integer(c, COL_WIDTH),
                         integer(c, COL_HEIGHT),
+                        decimal(c, COL_ROTATION),
+                        decimal(c, COL_SCALE),
+                        string(c, COL_RES_NAME, ""),
+                        string(c, COL_TYPE, "STICKER"),
+                        integer(c, COL_INDEX),
+                        integer(c, COL_COLOR),
+                        integer(c, COL_OPACITY),
+                        integer(c, COL_X_ROTATE_PROG),
+                        integer(c, COL_Y_ROTATE_PROG),
                         integer(c, COL_BORDER_WIDTH),
                         integer(c, COL_BORDER_COLOR),
                         string(c, COL_FILTER, ""),
-                        string(c, COL_COLOR, "colored"),
-                        integer(c, COL_ORDER),
+                        string(c, COL_COLOR_TYPE, "colored"),
+                        integer(c, COL_HUE),
                         integer(c, COL_SHADOW),
-                        string(c, COL_FONT_NAME, ""),
-                        string(c, COL_FONT_PATH, "0,0"),
+                        string(c, COL_STICKER_PATH, ""),
+                        string(c, COL_OFFSET_XY, "0,0"),
                         string(c, COL_PATH, ""),
                         null,
                         null));

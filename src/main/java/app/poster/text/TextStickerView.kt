@@ -258,7 +258,7 @@ class TextStickerView(context: Context) : View(context) {
         syncInfo()
     }
 
-    fun align() = setAlignment(1)
+    fun alignLeft() = setAlignment(1)
     fun alignCenter() = setAlignment(0)
     fun alignRight() = setAlignment(2)
 

@@ -19,7 +19,7 @@ class EditorRule : ExternalResource() {
     val context get() = RuntimeEnvironment.getApplication()
     var controller: ActivityController<Post_Editor>? = null
 
-    /** A PNG of the given size on disk, left half red and right half blue. */
+    /** A red PNG of the given size on disk. */
     fun picture(width: Int, height: Int, name: String = "picture.png"): File {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.RED)

@@ -24,7 +24,7 @@ class BackgroundListFragment : Fragment() {
         val grid = view.findViewById<RecyclerView>(R.id.background_grid)!!
         grid.layoutManager = GridLayoutManager(requireContext(), 4)
         grid.adapter = StickerListFragment.ItemGridAdapter(requireContext(), items) { position ->
-            (requireActivity() as ItemClickListener).onItemChosen(position, 104, items[position].path, "")
+            (requireActivity() as ItemClickListener).onItemChosen(position, BackgroundCategoryFragment.TYPE_BACKGROUND, items[position].path, "")
         }
     }
 

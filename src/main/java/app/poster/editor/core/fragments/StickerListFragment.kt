@@ -24,12 +24,12 @@ class StickerListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val args = requireArguments()
         val items: ArrayList<Post_BGImg> = args.getParcelableArrayList<Post_BGImg>(ARG_LIST) ?: ArrayList()
-        val primaryColor = args.getString(ARG_COLOR) ?: ""
+        val colorType = args.getString(ARG_COLOR_TYPE) ?: ""
         val grid = view.findViewById<RecyclerView>(R.id.sticker_grid)!!
         grid.layoutManager = GridLayoutManager(requireContext(), 4)
         grid.adapter = ItemGridAdapter(requireContext(), items) { position ->
             val item = items[position]
-            (requireActivity() as ItemClickListener).onItemChosen(position, item.type, item.path, primaryColor)
+            (requireActivity() as ItemClickListener).onItemChosen(position, item.type, item.path, colorType)
         }
     }
 
@@ -72,14 +72,14 @@ class StickerListFragment : Fragment() {
 
     companion object {
         private const val ARG_LIST = "list"
-        private const val ARG_COLOR = "primaryColor"
+        private const val ARG_COLOR_TYPE = "primaryColor"
 
         @JvmStatic
-        fun newInstance(list: ArrayList<Post_BGImg>, primaryColor: String): StickerListFragment {
+        fun newInstance(list: ArrayList<Post_BGImg>, colorType: String): StickerListFragment {
             val fragment = StickerListFragment()
             val args = Bundle()
             args.putParcelableArrayList(ARG_LIST, list)
-            args.putString(ARG_COLOR, primaryColor)
+            args.putString(ARG_COLOR_TYPE, colorType)
             fragment.arguments = args
             return fragment
         }

@@ -8,7 +8,7 @@ import com.android.billingclient.api.BillingClient
 /**
  * Base of the app's activities. Subclasses may override [systemUiFlags] (the decor view's system UI
  * visibility flags); an activity that is a [PurchaseListener] is told the current purchases once it
- * is created (the billing stand-in always answers none, i.e. unpaid).
+ * is created (BillingClient in stubs/ always answers none, i.e. unpaid).
  */
 open class Post_Base : FragmentActivity() {
 

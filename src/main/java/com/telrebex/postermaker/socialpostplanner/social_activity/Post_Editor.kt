@@ -2229,7 +2229,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         mTextStickerView.setFromAddText(true)
         mTextStickerView.set_STView_ComponentInfo(mComponentInfo)
         mTextStickerView.id = IdGenerator.nextId()
-        mTextStickerView.setMultiTouchEnabled(mTextStickerView.setDefaultTouchListener(true))
+        mTextStickerView.setMultiTouchEnabled(mTextStickerView.setDragEnabled(true))
         // Sizes come from canvasLayout2, but the view is added to the shared static canvasLayout.
         canvasLayout!!.addView(mTextStickerView)
         mTextStickerView.setOnTouchCallbackListener(this)
@@ -2462,31 +2462,31 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         values.put(HistoryDatabase.COL_STICKER_ID, info.getStickerId())
         values.put(HistoryDatabase.COL_POS_X, info.getPosX())
         values.put(HistoryDatabase.COL_POS_Y, info.getPosY())
-        values.put(HistoryDatabase.COL_LAYER_INDEX, info.getWidth())
-        values.put(HistoryDatabase.COL_BLUR_RADIUS, info.getHeight())
+        values.put(HistoryDatabase.COL_WIDTH, info.getWidth())
+        values.put(HistoryDatabase.COL_HEIGHT, info.getHeight())
         values.put(HistoryDatabase.COL_ROTATION, info.getRotation())
         values.put(HistoryDatabase.COL_SCALE, info.getScale())
-        values.put(HistoryDatabase.COL_TEXT, info.getResName())
+        values.put(HistoryDatabase.COL_RES_NAME, info.getResName())
         values.put(HistoryDatabase.COL_TYPE, info.getType())
         values.put(HistoryDatabase.COL_INDEX, info.getIndex())
-        values.put(HistoryDatabase.COL_ALPHA, info.getColor())
-        values.put(HistoryDatabase.COL_FONT_STYLE, info.getOpacity())
-        values.put(HistoryDatabase.COL_WIDTH, info.getXRotateProg())
-        values.put(HistoryDatabase.COL_HEIGHT, info.getYRotateProg())
+        values.put(HistoryDatabase.COL_COLOR, info.getColor())
+        values.put(HistoryDatabase.COL_OPACITY, info.getOpacity())
+        values.put(HistoryDatabase.COL_X_ROTATE_PROG, info.getXRotateProg())
+        values.put(HistoryDatabase.COL_Y_ROTATE_PROG, info.getYRotateProg())
         values.put(HistoryDatabase.COL_BORDER_WIDTH, info.getBorderWidth())
         values.put(HistoryDatabase.COL_BORDER_COLOR, info.getBorderColor())
         values.put(HistoryDatabase.COL_FILTER, info.getFilter())
         // A null color is stored as the "colored" marker, so this column is never null.
         val color = info.getColorType()
         if (color != null) {
-            values.put(HistoryDatabase.COL_COLOR, color)
+            values.put(HistoryDatabase.COL_COLOR_TYPE, color)
         } else {
-            values.put(HistoryDatabase.COL_COLOR, "colored")
+            values.put(HistoryDatabase.COL_COLOR_TYPE, "colored")
         }
-        values.put(HistoryDatabase.COL_ORDER, info.getHue())
+        values.put(HistoryDatabase.COL_HUE, info.getHue())
         values.put(HistoryDatabase.COL_SHADOW, info.getShadow())
-        values.put(HistoryDatabase.COL_FONT_NAME, info.getStickerPath())
-        values.put(HistoryDatabase.COL_FONT_PATH, info.getOffsetXY())
+        values.put(HistoryDatabase.COL_STICKER_PATH, info.getStickerPath())
+        values.put(HistoryDatabase.COL_OFFSET_XY, info.getOffsetXY())
         values.put(HistoryDatabase.COL_PATH, info.getPath())
 
         Log.e(
@@ -2494,7 +2494,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             "" + info.getPosX() + " ," + info.getPosY() + " ," + info.getWidth() + " ," + info.getHeight() + " ," + info.getRotation() + " ," + info.getScale() + " ," + info.getResName()
         )
         // SQLiteDatabase.insert returns -1 on failure instead of throwing.
-        val insertedId = db.insert(HistoryDatabase.TABLE_NAME, null, values)
+        val insertedId = db.insert(HistoryDatabase.COMPONENT_INFO_TABLE, null, values)
         Log.e("insert id", "$insertedId")
         // The database is closed after each insert, and the next call reopens it through
         // writableDatabase.
@@ -2567,7 +2567,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         isPurchased = PurchaseChecker.hasPurchases(purchases)
     }
 
-    override fun onItemChosen(position: Int, type: Int, path: String, url: String) {
+    override fun onItemChosen(position: Int, type: Int, path: String, colorType: String) {
         // The loading view is hidden, the preview is shown and the ad bar slides out before any
         // selection is handled, including a crop.
         loadingLayout!!.visibility = View.GONE
@@ -2612,14 +2612,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
 
         // A non-empty path takes precedence over every type check below. One back stack entry is
-        // popped to close the open list, and url is stored as the background mode.
+        // popped to close the open list, and colorType is stored as the background mode.
         if (path != "") {
             doneText!!.visibility = View.VISIBLE
             val sfm = supportFragmentManager
             if (sfm.backStackEntryCount >= 1) {
                 sfm.popBackStack()
             }
-            backgroundMode = url
+            backgroundMode = colorType
             addStickerView("", path, null)
         } else if (type == 33) {
             // position is zero-based and resource names are one-based, so position 0 gives
@@ -2706,11 +2706,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     override fun showStickerOrBackgroundList(
         templateList: ArrayList<Post_BGImg>,
-        folderPath: Int,
-        primaryColor: String
+        listType: Int,
+        colorType: String
     ) {
-        // A folderPath of 0 shows the sticker list, and any other value shows the background list.
-        if (folderPath == 0) {
+        // A listType of 0 shows the sticker list, and any other value shows the background list.
+        if (listType == 0) {
             val supportFragmentManager1 = supportFragmentManager
             val beginTransaction = supportFragmentManager1.beginTransaction()
             var stickerFragment =
@@ -2719,7 +2719,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 beginTransaction.remove(stickerFragment)
             }
             stickerFragment =
-                StickerListFragment.newInstance(templateList, primaryColor)
+                StickerListFragment.newInstance(templateList, colorType)
             // Weak references do not keep the fragments alive. The list still gains one entry on
             // every call.
             fragmentRefs.add(WeakReference<Fragment>(stickerFragment))
@@ -3099,7 +3099,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             for (index in 0 until childCount) {
                 val child = getChildAt(index)
                 if (child is TextStickerView && child.isBorderVisible()) {
-                    child.align()
+                    child.alignLeft()
                 }
             }
         }
@@ -4826,7 +4826,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             sticker.setTouchScale(getTouchX(), getZoomScale())
                             sticker.setOnTouchCallbackListener(this@Post_Editor)
                             sticker.setBorderVisibility(false)
-                            sticker.setMultiTouchEnabled(sticker.setDefaultTouchListener(false))
+                            sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
                             // This counts the layer here, so the continue must skip the shared
                             // increment below or it would count twice.
                             selectedPosition++
@@ -4864,7 +4864,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             sticker.setMainLayoutWH(canvasWidth2, canvasHeight)
                             sticker.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
                             sticker.setFromAddText(false)
-                            sticker.setMultiTouchEnabled(sticker.setDefaultTouchListener(false))
+                            sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
                             sticker.set_STView_ComponentInfo(item)
                             sticker.id = IdGenerator.nextId()
                             sticker.setTouchScale(getTouchX(), getZoomScale())
@@ -4887,7 +4887,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             sticker.setMainLayoutWH(canvasWidth2, canvasHeight)
                             sticker.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
                             sticker.setFromAddText(false)
-                            sticker.setMultiTouchEnabled(sticker.setDefaultTouchListener(false))
+                            sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
                             sticker.set_STView_ComponentInfo(item)
                             sticker.id = IdGenerator.nextId()
                             sticker.setTouchScale(getTouchX(), getZoomScale())
