@@ -71,7 +71,7 @@ class SaveHistoryTest {
             .associate { it.name to it.invoke(info) }
     }
 
-    private fun state(e: Post_Editor) = listOf(e.aspectRatio, e.tempPath, e.currentText, e.currentColorName, e.layersData, e.pathValue)
+    private fun state(e: Post_Editor) = listOf(e.aspectRatio, e.tempPath, e.frameName, e.currentColorName, e.layersData, e.pathValue)
 
     @Test
     fun doneSavesThePosterToDcimAndHistoryAndThePreviewShowsIt() {
@@ -139,7 +139,7 @@ class SaveHistoryTest {
             "btxt2", 0, 90, 11f, 12f, 150, 60, 30f, "TEXT", 0, 3, 4, 50, 90, 2, "BIU", "140", "x"), false)
         editor.backgroundMode = "white"
         editor.addStickerView("", rule.picture(50, 50, "own.png").path, null)
-        editor.currentText = "frame"
+        editor.frameName = "frame"
         editor.currentColorName = "#123456"
         editor.layersData = "data"
         save(editor)

@@ -30,6 +30,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
+import android.view.Window
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.Animation
 import android.view.animation.DecelerateInterpolator
@@ -1359,7 +1360,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 bgTab!!.visibility = View.VISIBLE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
-                selectSeventhTab()
+                selectShadowTab()
             }
 
             R.id.lay_colors_control -> {
@@ -1370,7 +1371,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 bgTab!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
-                selectSixthTab()
+                selectColorTab()
             }
 
             R.id.lay_fonts_control -> {
@@ -1381,7 +1382,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 bgTab!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
-                clearTabSelection()
+                selectFontTab()
             }
 
             R.id.lay_fonts_Curve -> {
@@ -1392,7 +1393,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 bgTab!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
-                selectThirdTab()
+                selectCurveTab()
             }
 
             R.id.lay_fonts_Spacing -> {
@@ -1414,7 +1415,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 bgTab!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
-                selectFifthTab()
+                selectStyleTab()
             }
 
             R.id.lay_controls_control -> {
@@ -3432,7 +3433,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         val dialog = Dialog(this, R.style.ThemeWithCorners)
         // Window features must be requested before setContentView, so this call has to stay ahead
         // of it.
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.post_error_dialog)
         (dialog.findViewById<View>(R.id.txterorr) as TextView).setTypeface(headerTypeface)
@@ -3472,13 +3473,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 resources,
                 backgroundRes, options
             )
-            val options2 = BitmapFactory.Options()
+            val sampleOptions = BitmapFactory.Options()
             val outWidth = options.outWidth
             val outHeight = options.outHeight
             // The sample size is chosen against the shorter side of the canvas.
             val width =
                 if (canvasLayout2!!.getWidth() < canvasLayout2!!.getHeight()) canvasLayout2!!.getWidth() else canvasLayout2!!.getHeight()
-            options2.inSampleSize = BitmapScaler.calculateInSampleSize(
+            sampleOptions.inSampleSize = BitmapScaler.calculateInSampleSize(
                 outWidth,
                 outHeight, width
             )
@@ -3486,7 +3487,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             backgroundImage!!.setImageBitmap(
                 BitmapFactory.decodeResource(
                     resources,
-                    backgroundRes, options2
+                    backgroundRes, sampleOptions
                 )
             )
         }
@@ -3559,7 +3560,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             view.getLocationOnScreen(screenLocation)
             val width = view.width.toFloat()
             val height = view.height.toFloat()
-            val isText = view is StickerView
+            val isSticker = view is StickerView
             val rotation = view.rotation
             val scrollLocation = IntArray(2)
             scrollView!!.getLocationOnScreen(scrollLocation)
@@ -3586,7 +3587,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             val bottomPanelLocation = IntArray(2)
             // A StickerView is measured against bottomPanelLayout. Any other view is measured
             // against bottomBar2.
-            val bottomPanel: LinearLayout = if (isText) bottomPanelLayout!! else bottomBar2!!
+            val bottomPanel: LinearLayout = if (isSticker) bottomPanelLayout!! else bottomBar2!!
             bottomPanel.getLocationOnScreen(bottomPanelLocation)
             val bottomPanelTop = bottomPanelLocation[1].toFloat()
             // This clamps the bottom edge to the scroll view's own bottom, so a view hanging past
@@ -3628,14 +3629,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     @JvmField
     var rotating = false
     @JvmField
-    var currentText: String? = null
+    var frameName: String? = null
     @JvmField
     var tabIndex = 0
     @JvmField
     var isLocked = true
 
-    fun setCurrentText(outputPath: String?) {
-        this.currentText = outputPath
+    fun setFrameName(frameName: String?) {
+        this.frameName = frameName
     }
 
     fun onIndexChanged(position: Int) {}
@@ -3688,15 +3689,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * The visible flag is kept in its own field, apart from isDragging (the "edit the top text"
-     * flag).
+     * The layers-loaded flag is kept in its own field, apart from isDragging (the "edit the top
+     * text" flag).
      */
-    fun setVisibleFlag(visibleFlag: Boolean) {
-        this.visibleFlag = visibleFlag
+    fun setLayersLoaded(layersLoaded: Boolean) {
+        this.layersLoaded = layersLoaded
     }
 
-    fun getVisibleFlag(): Boolean {
-        return this.visibleFlag
+    fun getLayersLoaded(): Boolean {
+        return this.layersLoaded
     }
 
     fun setSelectedPosition(position: Int) {
@@ -3711,29 +3712,29 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     /**
      * Sets colorValue, the template id the layers are stored under (read back by getGridSize()).
      */
-    fun setColorValue(alpha: Int) {
-        this.colorValue = alpha
+    fun setColorValue(templateId: Int) {
+        this.colorValue = templateId
     }
 
     /**
-     * This sets defaultAlpha2, whatever the parameter is called.
+     * Sets defaultAlpha2.
      */
-    fun setTextAlpha(hue: Int) {
-        this.defaultAlpha2 = hue
+    fun setTextAlpha(alpha: Int) {
+        this.defaultAlpha2 = alpha
     }
 
     /**
-     * Despite its names, this stores into aspectRatio.
+     * Stores into aspectRatio.
      */
-    fun setFontName2(colorText: String?) {
-        this.aspectRatio = colorText
+    fun setRatio(ratio: String?) {
+        this.aspectRatio = ratio
     }
 
     /**
-     * Despite its parameter name, this stores into tempPath.
+     * Stores into tempPath.
      */
-    fun setTextValue(hue: String?) {
-        this.tempPath = hue
+    fun setTemplateName(templateName: String?) {
+        this.tempPath = templateName
     }
 
     fun setPendingUpdate(pendingUpdate: Boolean) {
@@ -3928,9 +3929,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      */
     fun syncSeekBars(v: View, event: MotionEvent) {
         if (v is StickerView) {
-            val b = v as StickerView
-            alphaSeekBar!!.setProgress(b.stAlphaProg)
-            hueSeekBar!!.setProgress(b.get_sticker_HueProg())
+            alphaSeekBar!!.setProgress(v.stAlphaProg)
+            hueSeekBar!!.setProgress(v.get_sticker_HueProg())
         } else {
             editToolbar!!.setVisibility(View.GONE)
         }
@@ -3955,8 +3955,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             bottomBar2!!.setVisibility(View.VISIBLE)
         }
         if (v is TextStickerView) {
-            val textView = v
-            textView.getRotation()
             if (adsLayout!!.getVisibility() == View.GONE) {
                 adsLayout!!.setVisibility(View.VISIBLE)
                 adsLayout!!.startAnimation(slideInAnimation)
@@ -3974,7 +3972,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             if (editToolbar!!.getVisibility() == View.GONE) {
                 // The colour type is compared through toString(), so only the exact text "white"
                 // picks colorLayout; any other value shows blackColorLayout.
-                if ((v as StickerView).getStColorType().toString() == "white") {
+                if (v.getStColorType().toString() == "white") {
                     colorLayout!!.setVisibility(View.VISIBLE)
                     blackColorLayout!!.visibility = View.GONE
                 } else {
@@ -4003,7 +4001,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     fun showLogoHintOnce2() {
         // The stored flag makes the hint appear only the first time.
-        if (logoPreference1!!.getInt(ImageHelper.logoHintKey(), 0) == 0) {
+        if (logoPreference1.getInt(ImageHelper.logoHintKey(), 0) == 0) {
             // The flag is written before the delayed post, so the hint is not offered again even
             // if the screen closes within the 1000 ms.
             logoPreference1.putInt(ImageHelper.logoHintKey(), 1)
@@ -4018,11 +4016,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * 101.
      */
     fun openAppSettings(){
-        val i:Intent= Intent(
+        val intent = Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.fromParts("package", packageName, null)
         )
-            startActivityForResult(i, 101)
+        startActivityForResult(intent, 101)
     }
 
 
@@ -4232,9 +4230,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         if (hasFocus) {
             // anchorView must be set before the window first gains focus, or this throws.
             val view = anchorView!!
-            systemUiFlags
             // immersive sticky full-screen flags
-            view.systemUiVisibility = 5894
+            view.systemUiVisibility = systemUiFlags
         }
     }
 
@@ -4258,28 +4255,27 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * The colour goes to every active child, so if several are active they all receive it. If
      * canvasLayout is null, nothing changes.
      */
-    fun applyColorToViews(i: Int) {
+    fun applyColorToViews(color: Int) {
         (canvasLayout?.childCount)?.let {
-            for (i2 in 0 until it) {
-                val childAt = canvasLayout!!.getChildAt(i2)
+            for (index in 0 until it) {
+                val childAt = canvasLayout!!.getChildAt(index)
                 if (childAt is TextStickerView) {
                     if (childAt.isBorderVisible()) {
                         // For an active text sticker, the colour also becomes the default for new
                         // text and the picker's selection.
-                        childAt.setTvTextColor(i)
-                        defaultTextColor = i
-                        colorPicker!!.setSelectedColor(i)
+                        childAt.setTvTextColor(color)
+                        defaultTextColor = color
+                        colorPicker!!.setSelectedColor(color)
                     }
                 }
 
                 if (childAt is StickerView) {
-                    val k: StickerView = childAt as StickerView
-                    if (k.isBorderVisible()) {
-                         // For an active image sticker, the colour is stored in frameIndex and
-                         // mirrored in shadowPicker.
-                         k.setStColor(i)
-                        frameIndex = i
-                        shadowPicker!!.setSelectedColor(i)
+                    if (childAt.isBorderVisible()) {
+                        // For an active image sticker, the colour is stored in frameIndex and
+                        // mirrored in shadowPicker.
+                        childAt.setStColor(color)
+                        frameIndex = color
+                        shadowPicker!!.setSelectedColor(color)
                     }
 
                 }
@@ -4298,7 +4294,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     fun readColorExtra(): String? = colorExtra
 
     /**
-     * selectedIndex is set only here and read elsewhere.
+     * selectedIndex is set only here.
      */
     fun updateSelectedIndex(index: Int) {
         selectedIndex = index
@@ -4340,11 +4336,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     lateinit var isDirtyButton: ImageView
 
     /**
-     * Despite the name, this marks fontControlLabel as selected and sets the other seven labels to
-     * the normal color. Like every tab method here, it needs all eight labels to be non-null, or
+     * This marks fontControlLabel as selected and sets the other seven labels to the normal
+     * color. Like every tab method here, it needs all eight labels to be non-null, or
      * the !! throws.
      */
-    fun clearTabSelection() {
+    fun selectFontTab() {
         this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
@@ -4360,9 +4356,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * fontStyleLabel becomes the only selected label. highlightFifthTab applies the same colors.
+     * fontStyleLabel becomes the only selected label. highlightStyleTab applies the same colors.
      */
-    fun selectFifthTab() {
+    fun selectStyleTab() {
         this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
@@ -4373,7 +4369,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         this.bgControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
     }
 
-    fun highlightFifthTab() {
+    fun highlightStyleTab() {
         this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
@@ -4391,7 +4387,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     /**
      * fontCurveLabel becomes the only selected label.
      */
-    fun selectThirdTab() {
+    fun selectCurveTab() {
         this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
@@ -4413,7 +4409,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     /**
      * colorControlLabel becomes the only selected label.
      */
-    fun selectSixthTab() {
+    fun selectColorTab() {
         this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
@@ -4436,7 +4432,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * labelBlur becomes the only selected label. The order of assignments differs from the other
      * tab methods but has no effect on the result.
      */
-    fun selectSeventhTab() {
+    fun selectShadowTab() {
         this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
@@ -4463,8 +4459,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             // onPostExecute runs on the main thread, so views can be removed here. The canvas is
             // emptied before the loader starts, so loaded elements are not added on top of the old
             // ones.
-            val lv = canvasLayout
-            lv?.removeAllViews()
+            canvasLayout?.removeAllViews()
             if (getPendingPath() == "") {
                 // AsyncTask params here are Strings, so gridSize is passed as its decimal text,
                 // e.g. 4 becomes "4".
@@ -4479,8 +4474,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     ".Poster Design Stickers/category1"
                 )
                 if (f.exists()) {
-                    val filez = f.listFiles()
-                    val count = filez.size
+                    val files = f.listFiles()
+                    val count = files.size
                     if (count >= 7) {
                         ElementsLoader().execute(
                             "" + getGridSize(),
@@ -4535,15 +4530,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             if (catId == 0) {
                 index = params[0].toInt()
             } else index = 0
-            // Throws if layers is null or index is outside its range.
-            val posterRecord = layers!![index]
+            // Throws if index is outside its range.
+            val posterRecord = layers[index]
             this@Post_Editor.setColorValue(posterRecord.id.toInt())
             this@Post_Editor.setFontStyle(posterRecord.backgroundColor)
             this@Post_Editor.pathValue = posterRecord.backgroundPath
-            this@Post_Editor.setFontName2(posterRecord.ratio)
-            this@Post_Editor.setTextValue(posterRecord.templateName)
+            this@Post_Editor.setRatio(posterRecord.ratio)
+            this@Post_Editor.setTemplateName(posterRecord.templateName)
             val alphaText = posterRecord.opacity
-            this@Post_Editor.setCurrentText(posterRecord.frameName)
+            this@Post_Editor.setFrameName(posterRecord.frameName)
             this@Post_Editor.layersData = posterRecord.layersData
             setTextAlpha(alphaText.toInt())
             return true
@@ -4556,7 +4551,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             val item = pageNumber.toInt().toString()
             // Only layers owned by "USER" start a load. For other owners nothing is loaded and the
             // dialog from onPreExecute stays open.
-            if (layers!![index].type == "USER") {
+            if (layers[index].type == "USER") {
                 if (catId != 0) {
                     this@Post_Editor.loadProfile(aspectRatio, item, getSavedPath(), "created")
                 } else {
@@ -4568,14 +4563,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     private inner class ElementsLoader : AsyncTask<String, Void, Boolean>() {
         override fun doInBackground(vararg params: String): Boolean {
-            val obj: HistoryDatabase = HistoryDatabase.getInstance(applicationContext)
+            val database: HistoryDatabase = HistoryDatabase.getInstance(applicationContext)
             val stickerList: ArrayList<TextComponentInfo>
             var componentList: ArrayList<ComponentInfo>
             // With catId 0, components come from the history database. Otherwise they
             // are rebuilt from the current stickers and text infos.
             if (catId == 0) {
-                stickerList = obj.getTextComponents(getGridSize())
-                componentList = obj.getComponents(getGridSize(), "STICKER")
+                stickerList = database.getTextComponents(getGridSize())
+                componentList = database.getComponents(getGridSize(), "STICKER")
             } else {
                 stickerList = arrayListOf()
                 componentList = arrayListOf()
@@ -4692,7 +4687,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
             // The database is closed before the map is filled, so only the copied lists are used
             // after this.
-            obj.close()
+            database.close()
             // A fresh map replaces the previous one, so no earlier entries survive. Texts are
             // added before stickers, so a sticker sharing an id with a text replaces that entry.
             setTagMap(HashMap())
@@ -4720,7 +4715,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
 
         override fun doInBackground(vararg params: String): Boolean {
-            val url = params[0]
+            val drawableName = params[0]
             // Throws ClassCastException if element is not a ComponentInfo. This happens before the
             // try, so it is not caught.
             displayName = (element as ComponentInfo).imageName
@@ -4728,7 +4723,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 // An unknown name gives identifier 0. That case, a null bitmap, or a null
                 // displayName all end as false rather than crashing.
                 val originalBitmap = BitmapFactory.decodeResource(
-                    resources, resources.getIdentifier(url, "drawable", packageName)
+                    resources, resources.getIdentifier(drawableName, "drawable", packageName)
                 )
                 return if (originalBitmap != null) {
                     ImageHelper.saveBitmap(this@Post_Editor, originalBitmap, displayName!!)
@@ -4749,7 +4744,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             // The dialog is released only once the tag map size equals getStrokeWidth(). Until
             // then each loader just advances the count.
             if (getTagMap()!!.size == getStrokeWidth()) {
-                this@Post_Editor.setVisibleFlag(true)
+                this@Post_Editor.setLayersLoaded(true)
             }
             // A sticker view is only created for images that were saved. Failed ones leave no view
             // on the canvas.
@@ -4771,7 +4766,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 // Stickers start without a border.
                 bitmapOverlay.setBorderVisibility(false)
             }
-            if (getVisibleFlag()) {
+            if (getLayersLoaded()) {
                 getProgressDialog()?.dismiss()
             }
         }
@@ -4944,7 +4939,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     // ---- members that the handlers call ----
 
     /** Set once every layer of a loaded design is on the canvas (ImageElementLoader). */
-    private var visibleFlag = false
+    private var layersLoaded = false
 
     /** The canvas shakes once every layer of a loaded design is in. */
     var shakeOnLoad = true
@@ -5046,11 +5041,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         pathValue = path
     }
 
-    /** Stored with the record and restored into tempPath by setTextValue. */
+    /** Stored with the record and restored into tempPath by setTemplateName. */
     fun getTemplateName(): String = tempPath ?: ""
 
-    /** Stored with the record and restored by setCurrentText. */
-    fun getFrameName(): String? = currentText
+    /** Stored with the record and restored by setFrameName. */
+    fun getFrameName(): String? = frameName
 
     /** Stored with the record and restored by setFontStyle. */
     fun getBackgroundColor(): String = currentColorName
