@@ -25,6 +25,6 @@ public final class AddTextCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.dialog.dismiss();
-        this.editor.setDragging(false);
+        this.editor.setEditingText(false);
     }
 }

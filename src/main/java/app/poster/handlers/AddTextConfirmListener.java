@@ -51,7 +51,7 @@ public final class AddTextConfirmListener implements View.OnClickListener {
             newInfo.setBgColor(0);
             newInfo.setBgAlpha(255);
             // Centred on the poster canvas: 80% of its width, a fifth of its height.
-            RelativeLayout canvas = this.editor.getCanvasLayout2();
+            RelativeLayout canvas = this.editor.getMainLayout();
             int width = (int) (canvas.getWidth() * 0.8f);
             int height = Math.max(1, canvas.getHeight() / 5);
             newInfo.setWidth(width);
@@ -79,7 +79,7 @@ public final class AddTextConfirmListener implements View.OnClickListener {
                 this.editor.hideAllControls();
                 textView.setBorderVisibility(true);
             }
-            this.editor.setDragging(false);
+            this.editor.setEditingText(false);
         }
         this.dialog.dismiss();
     }

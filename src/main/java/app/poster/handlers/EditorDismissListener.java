@@ -66,7 +66,7 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
                 if (bitmap != null) {
                     // The thumbnail is one third of the poster size, e.g. a 1080x1350 poster gives
                     // 360x450. The int casts truncate.
-                    Bitmap scaled = BitmapScaler.scale(bitmap, (int) this.editor.getCanvasWidth2() / 3, (int) this.editor.getCanvasHeight() / 3);
+                    Bitmap scaled = BitmapScaler.scale(bitmap, (int) this.editor.getCanvasWidth() / 3, (int) this.editor.getCanvasHeight() / 3);
                     String thumbnailPath = scaled != null ? ImageHelper.INSTANCE.saveThumbnail(this.editor, scaled) : null;
                     // A record is built and inserted only when the thumbnail was written.
                     // Otherwise the history is left untouched.
@@ -84,7 +84,7 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
                             record.frameName = frameName;
                         }
                         record.layersData = this.editor.getLayersData();
-                        SeekBar opacityBar = this.editor.getAlphaSeekBar2();
+                        SeekBar opacityBar = this.editor.getTextAlphaSeekBar();
                         // A missing opacity bar stores 0.
                         record.opacity = opacityBar != null ? opacityBar.getProgress() : 0;
                         record.blur = this.editor.getBlurSeekBar().getProgress();
@@ -123,8 +123,8 @@ public final class EditorDismissListener implements DialogInterface.OnDismissLis
             // When interstitialAd.isLoaded() is true and "isAdsDisabled" is false,
             // interstitialAd.show() is called and the method returns without starting the preview
             // here.
-            if (this.editor.getAdManager() != null) {
-                InterstitialAd interstitialAd = this.editor.getAdManager();
+            if (this.editor.getInterstitialAd() != null) {
+                InterstitialAd interstitialAd = this.editor.getInterstitialAd();
                 if (interstitialAd.isLoaded()) {
                     if (!this.editor.getPrefs().getBoolean("isAdsDisabled", false)) {
                         interstitialAd.show();

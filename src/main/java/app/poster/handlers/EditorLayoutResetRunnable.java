@@ -17,8 +17,8 @@ public final class EditorLayoutResetRunnable implements Runnable {
         if (Post_Editor.frameContainer != null) {
             Post_Editor.frameContainer.setVisibility(View.GONE);
         }
-        if (Post_Editor.previewImage != null) {
-            Post_Editor.previewImage.setVisibility(View.VISIBLE);
+        if (Post_Editor.layersButton != null) {
+            Post_Editor.layersButton.setVisibility(View.VISIBLE);
         }
     }
 }

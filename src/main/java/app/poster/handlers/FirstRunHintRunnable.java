@@ -21,7 +21,7 @@ public final class FirstRunHintRunnable implements Runnable {
     @Override
     public final void run() {
         Toast.makeText(this.editor, "Tap LAYERS to see every layer", Toast.LENGTH_SHORT).show();
-        ImageView layersButton = Post_Editor.previewImage;
+        ImageView layersButton = Post_Editor.layersButton;
         if (layersButton != null) {
             YoYo.with(Techniques.Shake).duration(800).playOn(layersButton);
         }

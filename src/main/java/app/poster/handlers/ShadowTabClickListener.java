@@ -18,8 +18,8 @@ public final class ShadowTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RelativeLayout first = this.editor.getLayoutSticky();
-        RelativeLayout second = this.editor.getBlurPanel();
+        RelativeLayout first = this.editor.getShadowColorPanel();
+        RelativeLayout second = this.editor.getShadowSettingsPanel();
         if (first == null || second == null) {
             return;
         }

@@ -123,7 +123,7 @@ class TextLayerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("Deux", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.auto_fit_edit_text).text.toString())
         dialog(null, R.id.btnCancelDialog)
-        assertFalse(ed.isDragging)
+        assertFalse(ed.isEditingText)
         click(R.id.lay_dupliText, R.id.btnBoldFont)
         val copy = texts().last()
         assertEquals(3, texts().map { it.id }.toSet().size)

@@ -212,7 +212,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         var frameContainer: FrameLayout? = null
 
         @JvmField
-        var previewImage: ImageView? = null
+        var layersButton: ImageView? = null
 
         /**
          * Set near the end of onCreate, after the views it exposes have been looked up.
@@ -240,7 +240,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
         /** The poster canvas (main_rel) that is captured and sized to the background. */
         @JvmStatic
-        fun getMainLayout(editor: Post_Editor): RelativeLayout = editor.canvasLayout2!!
+        fun getMainLayout(editor: Post_Editor): RelativeLayout = editor.mainLayout!!
 
         /** btn_bck1: its click scrolls back to scrollDelta. */
         @JvmStatic
@@ -252,31 +252,31 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     var imageTabLabel: TextView? = null
     var backgroundButton: ImageView? = null
     var bgTabLabel: TextView? = null
-    var curveText: TextView? = null
-    var adsLayout: RelativeLayout? = null
-    var loadingLayout: LinearLayout? = null
+    var effectLabel: TextView? = null
+    var textPanelLayout: RelativeLayout? = null
+    var stickerPickerLayout: LinearLayout? = null
     val decodeOptions = BitmapFactory.Options()
-    var backgroundImage2: ImageView? = null
+    var shadowTabSwitchButton: ImageView? = null
     var overlayView: View? = null
     var backgroundBlurImage: ImageView? = null
-    var layoutTemplate: RelativeLayout? = null
+    var removeLayout: RelativeLayout? = null
     var addTextLayout: RelativeLayout? = null
-    var layoutSticker: RelativeLayout? = null
+    var backgroundTabLayout: RelativeLayout? = null
     var outputFile: File? = null
-    var photoView: ImageView? = null
+    var takePictureButton: ImageView? = null
     var controlsShowStickerLayout: LinearLayout? = null
     /**
      * Reading bitmap or bottomBar before assignment throws UninitializedPropertyAccessException.
      */
     var bitmap: Bitmap? = null
-    var defaultAlpha2 = 100
+    var textAlphaProgress = 100
     var separatorLine: Post_SaparateLine? = null
     var imageView: ImageView? = null
-    var bottomLayout3: LinearLayout? = null
+    var fontsSpacingLayout: LinearLayout? = null
     var tempPath: String? = null
     var shadowColorPicker: LineColorPicker? = null
-    var layoutFont: RelativeLayout? = null
-    var canvasWidth: Int = 0
+    var effectTabLayout: RelativeLayout? = null
+    var textSizeDelta: Int = 0
     var cameraStickerButton: ImageView? = null
     var effectsLayout: LinearLayout? = null
     var fontCurveLabel: TextView? = null
@@ -294,32 +294,32 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     var mode: Int = 0
     var backgroundAdapter: TextBackgroundAdapter? = null
     var fontAdapter: FontAdapter? = null
-    var alphaSeekBar2: SeekBar? = null
+    var textAlphaSeekBar: SeekBar? = null
     var fontSpacingLabel: TextView? = null
     var htmlTemp: String = ""
     var alphaSeekBar: SeekBar? = null
     var fontsCurveLayout: LinearLayout? = null
-    var actionButton2: ImageButton? = null
+    var resetButton: ImageButton? = null
     var aspectRatio: String? = null
     var hasCroppedImage = false
     /**
-     * Starting alpha values: 90 here, 80 for alphaProgress and 100 for defaultAlpha2.
+     * Starting alpha values: 90 here, 80 for overlayAlpha and 100 for textAlphaProgress.
      */
     /**
-     * Starting value returned by getAlphaProgress() until something assigns a new one.
+     * Starting value returned by getOverlayAlpha() until something assigns a new one.
      */
     var defaultAlpha: Int = 90
-    var actionButton: ImageButton? = null
-    @JvmField var alphaSeekBar3: SeekBar? = null
+    var textPanelToggleButton: ImageButton? = null
+    @JvmField var shadowBlurSeekBar: SeekBar? = null
     var colorBackgroundView: ImageView? = null
     var filterLayout: RelativeLayout? = null
     @JvmField var savedPath: String? = null
-    var controlsLayout: LinearLayout? = null
+    var effectViewLayout: LinearLayout? = null
     var outputDirectory = ""
     var controlTextView: TextView? = null
-    var filterLayout2: LinearLayout? = null
+    var filterViewLayout: LinearLayout? = null
     var controlStickerLayout: RelativeLayout? = null
-    var blurPanel: RelativeLayout? = null
+    var shadowSettingsPanel: RelativeLayout? = null
     var currentBitmap: Bitmap? = null
     var effectSeekBar: SeekBar? = null
     @JvmField var selectedPosition: Int = 0
@@ -333,9 +333,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     val fragmentRefs = ArrayList<WeakReference<Fragment>>()
     var loadingAnimation: AnimationDrawable? = null
     @JvmField var textInfos: ArrayList<Social_TextInfo> = ArrayList()
-    var bottomLayout2: RelativeLayout? = null
+    var centerLayout: RelativeLayout? = null
     // Views
-    var canvasLayout2: RelativeLayout? = null
+    var mainLayout: RelativeLayout? = null
     var buttonIndex = 0
     var fontsShowLayout: LinearLayout? = null
     var selectionBox: RelativeLayout? = null
@@ -347,47 +347,47 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     var colorShowLayout: LinearLayout? = null
     var bottomPanelLayout: LinearLayout? = null
     var backgroundImage: ImageView? = null
-    var bottomBarLayout: RelativeLayout? = null
+    var imageTabLayout: RelativeLayout? = null
     var editImage: ImageView? = null
     var fontsLayout: RelativeLayout? = null
     var defaultRatioCode: String? = null
     var bgShowLayout: LinearLayout? = null
     var opacityBar: SeekBar? = null
     var checkStoragePermissionCamera = false
-    var seekBarStroke: SeekBar? = null
+    var textCurveSeekBar: SeekBar? = null
     var sizeSeekBar: SeekBar? = null
-    var bottomLayout: RelativeLayout? = null
+    var textureLayout: RelativeLayout? = null
     var colorControlLabel: TextView? = null
     var bottomBar: LinearLayout? = null
-    var adManager: InterstitialAd? = null
-    @JvmField var alphaProgress2 = 0
+    var interstitialAd: InterstitialAd? = null
+    @JvmField var textBgAlphaProgress = 0
     var isDirty = false
     var alphaProgress3: Int = 80
     var colorOpacityLinear: LinearLayout? = null
-    var labelOpacity: TextView? = null
+    var textTabLabel: TextView? = null
     var shadowSeekBar: SeekBar? = null
     @JvmField var lastColorCode: String = "0"
     var colorOpacityText: TextView? = null
-    var isDragging = false
+    var isEditingText = false
     /**
      * Starting progress value for alpha. maxProgress starts at 0.
      */
-    @JvmField var alphaProgress: Int = 80
+    @JvmField var overlayAlpha: Int = 80
     var colorExtra: String? = null
-    var labelAlign: TextView? = null
+    var moveControlLabel: TextView? = null
     lateinit var shadowLabel: TextView
     var doneText: TextView? = null
     var isAspectOpen = false
-    var generalSeekBar: SeekBar? = null
+    var overlayAlphaSeekBar: SeekBar? = null
     var curveView: ImageView? = null
     var colorLayout: RelativeLayout? = null
     var duplicateStickerLayout: LinearLayout? = null
-    var bottomBar2: LinearLayout? = null
+    var textEditLayout: LinearLayout? = null
     var shadowLayout: RelativeLayout? = null
     lateinit var colorListLayout: LinearLayout
-    var btnFlip: ImageButton? = null
+    var tutorialButton: ImageButton? = null
     var scrollDelta = 0
-    var btnRedo: ImageButton? = null
+    var stickerPanelToggleButton: ImageButton? = null
     val accentColor = Color.parseColor("#4149b6")
     /**
      * Text starts white, and colorPicker is set to this color in onCreate.
@@ -401,8 +401,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      */
     @JvmField var defaultTextColor: Int = Color.parseColor("#ffffff")
     var isFirst = true
-    var alignTab: LinearLayout? = null
-    var canvasWidth2 = 0f
+    var seekbarHandle: LinearLayout? = null
+    var canvasWidth = 0f
     @JvmField var progressDialog: ProgressDialog? = null
     var canvasHeight = 0f
     var borderShown = false
@@ -417,12 +417,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     lateinit var colorTabLabel: TextView
     val maxLayerCount = 50
     var selectedView: View? = null
-    var frameIndex: Int = 0
+    var stickerColor: Int = 0
     // Variables
     var canvasOffset = 0
     @JvmField var fontName: String = ""
     @JvmField var colorValue: Int = 0
-    var labelBlur: TextView? = null
+    var shadowControlLabel: TextView? = null
     var maxProgress = 0
     val hideGuidelinesDelay = 500
     var isCropPending: Boolean = false
@@ -540,7 +540,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             bottomPanelLayout!!.visibility = View.VISIBLE
                             bottomPanelLayout!!.startAnimation(slideInAnimation)
                         }
-                        // The image is scaled to the larger canvas side, e.g. canvasWidth2 1080
+                        // The image is scaled to the larger canvas side, e.g. canvasWidth 1080
                         // and canvasHeight 720 give 1080. A null aspectRatio throws here, and an
                         // IOException from scaling, after the panel is already shown, asks for the
                         // picture again.
@@ -550,7 +550,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             BitmapScaler.decodeScaled(
                                 resultUri,
                                 this@Post_Editor,
-                                (if (canvasWidth2 > canvasHeight) canvasWidth2 else canvasHeight).toInt()
+                                (if (canvasWidth > canvasHeight) canvasWidth else canvasHeight).toInt()
                             ), "nonCreated"
                         )
                     } catch (e: IOException) {
@@ -692,43 +692,43 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     extras!!.getInt("textColor", Color.parseColor("#4149b6"))
                     extras!!.getInt("textShadowColor", Color.parseColor("#7641b6"))
                     textShadowProgress = extras!!.getInt("textShadowProg", 0)
-                    defaultAlpha2 = extras!!.getInt("textAlpha", 100)
+                    textAlphaProgress = extras!!.getInt("textAlpha", 100)
                     lastColorCode = extras!!.getString("backgroundDrawable", "0")
-                    alphaProgress2 = extras!!.getInt("backgroundAlpha", 255)
+                    textBgAlphaProgress = extras!!.getInt("backgroundAlpha", 255)
                     extras!!.getFloat("rotate", 0f)
                     extras!!.getInt("backgroundColor", 0)
-                    if (isDragging) {
-                        // When isDragging is set, the text being edited must be the topmost child
+                    if (isEditingText) {
+                        // When isEditingText is set, the text being edited must be the topmost child
                         // of canvasLayout, because the last child is cast to TextStickerView and
                         // the cast throws for any other view.
                         val view = canvasLayout!!.getChildAt(canvasLayout!!.childCount - 1) as TextStickerView
                         view.setTextInfo(textComponentInfo, false)
                         (canvasLayout!!.getChildAt(canvasLayout!!.childCount - 1) as TextStickerView).setBorderVisibility(true)
-                        isDragging = false
+                        isEditingText = false
                     } else {
                         // A new text starts from default controls: full text alpha, no shadow and
                         // an opaque background.
-                        alphaSeekBar2?.progress = 100
+                        textAlphaSeekBar?.progress = 100
                         shadowSeekBar!!.progress = 0
-                        seekBar3!!.progress = 255
+                        textBgAlphaSeekBar!!.progress = 255
                         val textStickerView = TextStickerView(this)
                         // The new view is added on top, which is what lets a later edit with
-                        // isDragging find it as the last child.
+                        // isEditingText find it as the last child.
                         canvasLayout!!.addView(textStickerView)
                         textStickerView.setTVFromAddText(true)
                         textStickerView.setTextInfo(textComponentInfo, false)
-                        // The size comes from canvasLayout2, not from canvasLayout, which the view
+                        // The size comes from mainLayout, not from canvasLayout, which the view
                         // is added to.
-                        textStickerView.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
+                        textStickerView.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                         textStickerView.id = IdGenerator.nextId()
                         textStickerView.setOnTV_TouchCallbackListener(this)
                         textStickerView.setBorderVisibility(true)
                     }
-                    // The ads layout slides in only when it is hidden, so repeated results do not
+                    // The text panel slides in only when it is hidden, so repeated results do not
                     // replay the animation.
-                    if (adsLayout!!.visibility == View.GONE) {
-                        adsLayout!!.visibility = View.VISIBLE
-                        adsLayout!!.startAnimation(slideInAnimation)
+                    if (textPanelLayout!!.visibility == View.GONE) {
+                        textPanelLayout!!.visibility = View.VISIBLE
+                        textPanelLayout!!.startAnimation(slideInAnimation)
                     }
                 }
 
@@ -858,12 +858,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
                         // The bitmap is scaled to the current size of imageView, so the view must
                         // already be laid out; a zero size gives a zero target.
-                        canvasWidth2 = imageView!!.width.toFloat()
+                        canvasWidth = imageView!!.width.toFloat()
                         canvasHeight = imageView!!.height.toFloat()
 
                         // A null bitmap from loadBitmap throws on !! and is caught below, which
                         // leaves ImageHelper.bitmap and the background unchanged.
-                        ImageHelper.bitmap = BitmapScaler.scale(ImageHelper.loadBitmap(this, data!!.data!!, canvasWidth2, canvasHeight)!!, canvasWidth2.toInt(), canvasHeight.toInt())
+                        ImageHelper.bitmap = BitmapScaler.scale(ImageHelper.loadBitmap(this, data!!.data!!, canvasWidth, canvasHeight)!!, canvasWidth.toInt(), canvasHeight.toInt())
                         isFreeCrop = false
                         // Background images are applied without free crop and with ratio code "1".
                         defaultRatioCode = "1"
@@ -894,16 +894,16 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 alertDialogBuilder.setMessage(ImageHelper.getStyledText(this, Typeface.DEFAULT, R.string.picUpImg)).setPositiveButton(ImageHelper.getStyledText(this, Typeface.DEFAULT, R.string.ok), { dialog, _ -> dialog.dismiss() }).create().show()
             }
         } else if (requestCode == 808) {
-            // A cancelled text edit clears isDragging, so the next text result adds a new view
+            // A cancelled text edit clears isEditingText, so the next text result adds a new view
             // instead of overwriting the last child.
-            isDragging = false
+            isEditingText = false
         }
     }
-    var colorSeekBar: SeekBar? = null
+    var lineSpacingSeekBar: SeekBar? = null
     var textSpacingSeekBar: SeekBar? = null
     var frameAdapter: OverlayAdapter? = null
     var effectTabLabel: TextView? = null
-    var labelColor: TextView? = null
+    var stickerTabLabel: TextView? = null
 
     override fun onClick(view: View) {
         when (view.id) {
@@ -931,12 +931,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 onCenterFontClicked()
             }
 
-            // btnLayoutFilter and btnLayoutEffect switch between controlsLayout and filterLayout2,
+            // btnLayoutFilter and btnLayoutEffect switch between effectViewLayout and filterViewLayout,
             // and swap the selected and normal label colors.
             R.id.btnLayoutFilter -> {
-                controlsLayout!!.visibility = View.GONE
-                filterLayout2!!.visibility = View.VISIBLE
-                curveText!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+                effectViewLayout!!.visibility = View.GONE
+                filterViewLayout!!.visibility = View.VISIBLE
+                effectLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
                 filterLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
             }
 
@@ -965,9 +965,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
 
             R.id.btnLayoutEffect -> {
-                controlsLayout!!.visibility = View.VISIBLE
-                filterLayout2!!.visibility = View.GONE
-                curveText!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
+                effectViewLayout!!.visibility = View.VISIBLE
+                filterViewLayout!!.visibility = View.GONE
+                effectLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
                 filterLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
             }
 
@@ -1040,15 +1040,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 effectsLayout!!.visibility = View.GONE
                 editToolbar!!.visibility = View.GONE
                 backgroundLayout!!.visibility = View.GONE
-                adsLayout!!.visibility = View.GONE
-                loadingLayout!!.visibility = View.GONE
+                textPanelLayout!!.visibility = View.GONE
+                stickerPickerLayout!!.visibility = View.GONE
                 applyTabLabelColors()
-                labelOpacity!!.setTextColor(resources.getColor(R.color.color_add_btn))
+                textTabLabel!!.setTextColor(resources.getColor(R.color.color_add_btn))
                 showAddTextDialog(null)
             }
 
-            // On every path through the two checks below, loadingLayout ends VISIBLE. doneText is
-            // VISIBLE only when the bottom panel was hidden and loadingLayout was already visible.
+            // On every path through the two checks below, stickerPickerLayout ends VISIBLE. doneText is
+            // VISIBLE only when the bottom panel was hidden and stickerPickerLayout was already visible.
             R.id.add_sticker -> {
                 hideAllControls()
                 deselectAllViews()
@@ -1056,13 +1056,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 if (bottomPanelLayout!!.visibility == View.VISIBLE) {
                     bottomPanelLayout!!.startAnimation(slideOutAnimation)
                     bottomPanelLayout!!.visibility = View.GONE
-                    loadingLayout!!.visibility = View.GONE
+                    stickerPickerLayout!!.visibility = View.GONE
                     doneText!!.visibility = View.GONE
                 } else {
                     doneText!!.visibility = View.VISIBLE
                 }
-                if (loadingLayout!!.visibility == View.GONE) {
-                    loadingLayout!!.visibility = View.VISIBLE
+                if (stickerPickerLayout!!.visibility == View.GONE) {
+                    stickerPickerLayout!!.visibility = View.VISIBLE
                     doneText!!.visibility = View.GONE
                 } else {
                     doneText!!.visibility = View.VISIBLE
@@ -1070,9 +1070,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 effectsLayout!!.visibility = View.GONE
                 editToolbar!!.visibility = View.GONE
                 backgroundLayout!!.visibility = View.GONE
-                adsLayout!!.visibility = View.GONE
+                textPanelLayout!!.visibility = View.GONE
                 applyTabLabelColors()
-                labelColor!!.setTextColor(resources.getColor(R.color.color_add_btn))
+                stickerTabLabel!!.setTextColor(resources.getColor(R.color.color_add_btn))
             }
 
             R.id.select_artwork -> {
@@ -1082,8 +1082,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 effectsLayout!!.visibility = View.GONE
                 editToolbar!!.visibility = View.GONE
                 backgroundLayout!!.visibility = View.GONE
-                adsLayout!!.visibility = View.GONE
-                loadingLayout!!.visibility = View.GONE
+                textPanelLayout!!.visibility = View.GONE
+                stickerPickerLayout!!.visibility = View.GONE
                 showImageSourceDialog()
                 applyTabLabelColors()
                 imageTabLabel!!.setTextColor(resources.getColor(R.color.color_add_btn))
@@ -1108,8 +1108,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 }
                 effectsLayout!!.visibility = View.GONE
                 editToolbar!!.visibility = View.GONE
-                adsLayout!!.visibility = View.GONE
-                loadingLayout!!.visibility = View.GONE
+                textPanelLayout!!.visibility = View.GONE
+                stickerPickerLayout!!.visibility = View.GONE
                 applyTabLabelColors()
                 bgTabLabel!!.setTextColor(resources.getColor(R.color.color_add_btn))
             }
@@ -1131,22 +1131,22 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 }
                 editToolbar!!.visibility = View.GONE
                 backgroundLayout!!.visibility = View.GONE
-                adsLayout!!.visibility = View.GONE
-                loadingLayout!!.visibility = View.GONE
+                textPanelLayout!!.visibility = View.GONE
+                stickerPickerLayout!!.visibility = View.GONE
                 applyTabLabelColors()
                 effectTabLabel!!.setTextColor(resources.getColor(R.color.color_add_btn))
             }
 
-            // selectedView is pointed at overlayView before the reset, then bottomBar2 is
+            // selectedView is pointed at overlayView before the reset, then textEditLayout is
             // collapsed or expanded depending on its current visibility.
             R.id.btn_up_down1 -> {
                 this.selectedView = overlayView
                 hideAllControls()
-                adsLayout!!.apply {
+                textPanelLayout!!.apply {
                     requestLayout()
                     postInvalidate()
                 }
-                if (View.VISIBLE == bottomBar2!!.visibility) hideOptionsPanel() else showBottomPanel()
+                if (View.VISIBLE == textEditLayout!!.visibility) hideOptionsPanel() else showBottomPanel()
             }
 
             // Same as btn_up_down1, but it toggles bottomPanelLayout and refreshes editToolbar.
@@ -1161,49 +1161,49 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
 
             // Finishes editing and renders the poster. Panels, selections and separatorLine are
-            // cleared first, and only then is canvasLayout2 captured.
+            // cleared first, and only then is mainLayout captured.
             R.id.btn_done -> {
                 hideSidePanel()
                 hideAllControls()
                 effectsLayout!!.visibility = View.GONE
                 editToolbar!!.visibility = View.GONE
                 backgroundLayout!!.visibility = View.GONE
-                adsLayout!!.visibility = View.GONE
-                loadingLayout!!.visibility = View.GONE
+                textPanelLayout!!.visibility = View.GONE
+                stickerPickerLayout!!.visibility = View.GONE
                 deselectAllViews()
                 if (View.VISIBLE == bottomPanelLayout!!.visibility) {
                     bottomPanelLayout!!.startAnimation(slideOutAnimation)
                     bottomPanelLayout!!.visibility = View.GONE
                 }
-                if (View.VISIBLE == adsLayout!!.visibility) {
-                    adsLayout!!.startAnimation(slideOutAnimation)
-                    adsLayout!!.visibility = View.GONE
+                if (View.VISIBLE == textPanelLayout!!.visibility) {
+                    textPanelLayout!!.startAnimation(slideOutAnimation)
+                    textPanelLayout!!.visibility = View.GONE
                 }
                 if (View.VISIBLE == editToolbar!!.visibility) {
                     editToolbar!!.startAnimation(slideOutAnimation)
                     editToolbar!!.visibility = View.GONE
                 }
                 separatorLine!!.visibility = View.GONE
-                bitmap = captureView(canvasLayout2!!)
+                bitmap = captureView(mainLayout!!)
 
-                // llOptions is made visible just long enough to take its drawing cache. It is then
+                // logoLayout is made visible just long enough to take its drawing cache. It is then
                 // set INVISIBLE rather than GONE, so it keeps its place in the layout.
-                llOptions!!.visibility = View.VISIBLE
-                llOptions!!.isDrawingCacheEnabled = true
+                logoLayout!!.visibility = View.VISIBLE
+                logoLayout!!.isDrawingCacheEnabled = true
                 // Copies the cache into a new bitmap. Turning the drawing cache off on the next
                 // line destroys the cache, so using it directly after that would not work.
-                val watermarkBitmap = Bitmap.createBitmap(llOptions!!.drawingCache)
-                llOptions!!.isDrawingCacheEnabled = false
-                llOptions!!.visibility = View.INVISIBLE
+                val watermarkBitmap = Bitmap.createBitmap(logoLayout!!.drawingCache)
+                logoLayout!!.isDrawingCacheEnabled = false
+                logoLayout!!.visibility = View.INVISIBLE
                 // backgroundBitmap is set before the watermark step. It keeps the capture without
                 // the watermark, while `bitmap` may be reassigned to the overlaid result.
                 backgroundBitmap = bitmap
 
                 // The watermark is applied only when both flags are false. A key that was never
                 // stored counts as false, so the default is to watermark.
-                if (logoPreference1.getBoolean(
+                if (logoPreference.getBoolean(
                         "isAdsDisabled", false
-                    ) || logoPreference1.getBoolean(
+                    ) || logoPreference.getBoolean(
                         "removeWatermark", false
                     )
                 ) {
@@ -1221,18 +1221,18 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 prepareLayerControls()
                 hideAllControls()
                 deselectAllViews()
-                if (adsLayout!!.visibility == View.VISIBLE) {
-                    adsLayout!!.startAnimation(slideOutAnimation)
-                    adsLayout!!.visibility = View.GONE
+                if (textPanelLayout!!.visibility == View.VISIBLE) {
+                    textPanelLayout!!.startAnimation(slideOutAnimation)
+                    textPanelLayout!!.visibility = View.GONE
                 }
                 if (editToolbar!!.visibility == View.VISIBLE) {
                     editToolbar!!.startAnimation(slideOutAnimation)
                     editToolbar!!.visibility = View.GONE
                 }
                 if (frameContainer?.visibility == View.GONE) {
-                    previewImage?.visibility = View.GONE
+                    layersButton?.visibility = View.GONE
                     // controlFragment must be non-null here even though frameContainer and
-                    // previewImage use safe calls.
+                    // layersButton use safe calls.
                     controlFragment!!.refreshControls()
                     frameContainer?.visibility = View.VISIBLE
                     frameContainer?.apply {
@@ -1260,7 +1260,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 effectsLayout!!.visibility = View.GONE
                 editToolbar!!.visibility = View.GONE
                 separatorLine!!.visibility = View.GONE
-                loadingLayout!!.visibility = View.GONE
+                stickerPickerLayout!!.visibility = View.GONE
                 backgroundLayout!!.visibility = View.GONE
                 showToolbars()
             }
@@ -1269,7 +1269,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 effectsLayout!!.visibility = View.GONE
                 editToolbar!!.visibility = View.GONE
                 separatorLine!!.visibility = View.GONE
-                loadingLayout!!.visibility = View.GONE
+                stickerPickerLayout!!.visibility = View.GONE
                 backgroundLayout!!.visibility = View.GONE
                 showToolbars()
             }
@@ -1291,10 +1291,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                                 canvasLayout!!.addView(newTextView)
                                 deselectAllViews()
                                 newTextView.setTextInfo(source.logoTvTextInfo, false)
-                                // The copy is sized to canvasLayout2, not canvasLayout.
+                                // The copy is sized to mainLayout, not canvasLayout.
                                 newTextView.setParentSize(
-                                    canvasLayout2!!.width.toFloat(),
-                                    canvasLayout2!!.height.toFloat()
+                                    mainLayout!!.width.toFloat(),
+                                    mainLayout!!.height.toFloat()
                                 )
                                 // Each copy gets a fresh id from IdGenerator, so it never shares
                                 // the source's id.
@@ -1326,8 +1326,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                                 stickerView.set_STView_ComponentInfo(source.get_ST_ComponentInfo())
                                 stickerView.id = IdGenerator.nextId()
                                 stickerView.setParentSize(
-                                    canvasLayout2!!.width.toFloat(),
-                                    canvasLayout2!!.height.toFloat()
+                                    mainLayout!!.width.toFloat(),
+                                    mainLayout!!.height.toFloat()
                                 )
                                 canvasLayout!!.addView(stickerView)
                                 deselectAllViews()
@@ -1343,10 +1343,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             // then fills it. lay_fonts_style owns none of them, so all seven end GONE.
             R.id.lay_backgnd_control -> {
                 fontsShowLayout!!.visibility = View.GONE
-                bottomLayout3!!.visibility = View.GONE
+                fontsSpacingLayout!!.visibility = View.GONE
                 fontsCurveLayout!!.visibility = View.GONE
                 colorShowLayout!!.visibility = View.GONE
-                bgTab!!.visibility = View.GONE
+                shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.VISIBLE
                 bottomBar!!.visibility = View.GONE
                 showBackgroundControls()
@@ -1354,10 +1354,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             R.id.lay_shadow_control -> {
                 fontsShowLayout!!.visibility = View.GONE
-                bottomLayout3!!.visibility = View.GONE
+                fontsSpacingLayout!!.visibility = View.GONE
                 fontsCurveLayout!!.visibility = View.GONE
                 colorShowLayout!!.visibility = View.GONE
-                bgTab!!.visibility = View.VISIBLE
+                shadowShowLayout!!.visibility = View.VISIBLE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
                 selectShadowTab()
@@ -1365,10 +1365,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             R.id.lay_colors_control -> {
                 fontsShowLayout!!.visibility = View.GONE
-                bottomLayout3!!.visibility = View.GONE
+                fontsSpacingLayout!!.visibility = View.GONE
                 fontsCurveLayout!!.visibility = View.GONE
                 colorShowLayout!!.visibility = View.VISIBLE
-                bgTab!!.visibility = View.GONE
+                shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
                 selectColorTab()
@@ -1376,10 +1376,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             R.id.lay_fonts_control -> {
                 fontsShowLayout!!.visibility = View.VISIBLE
-                bottomLayout3!!.visibility = View.GONE
+                fontsSpacingLayout!!.visibility = View.GONE
                 fontsCurveLayout!!.visibility = View.GONE
                 colorShowLayout!!.visibility = View.GONE
-                bgTab!!.visibility = View.GONE
+                shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
                 selectFontTab()
@@ -1387,10 +1387,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             R.id.lay_fonts_Curve -> {
                 fontsShowLayout!!.visibility = View.GONE
-                bottomLayout3!!.visibility = View.GONE
+                fontsSpacingLayout!!.visibility = View.GONE
                 fontsCurveLayout!!.visibility = View.VISIBLE
                 colorShowLayout!!.visibility = View.GONE
-                bgTab!!.visibility = View.GONE
+                shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
                 selectCurveTab()
@@ -1398,10 +1398,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             R.id.lay_fonts_Spacing -> {
                 fontsShowLayout!!.visibility = View.GONE
-                bottomLayout3!!.visibility = View.VISIBLE
+                fontsSpacingLayout!!.visibility = View.VISIBLE
                 fontsCurveLayout!!.visibility = View.GONE
                 colorShowLayout!!.visibility = View.GONE
-                bgTab!!.visibility = View.GONE
+                shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
                 showSpacingControls()
@@ -1409,10 +1409,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             R.id.lay_fonts_style -> {
                 fontsShowLayout!!.visibility = View.GONE
-                bottomLayout3!!.visibility = View.GONE
+                fontsSpacingLayout!!.visibility = View.GONE
                 fontsCurveLayout!!.visibility = View.GONE
                 colorShowLayout!!.visibility = View.GONE
-                bgTab!!.visibility = View.GONE
+                shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.GONE
                 selectStyleTab()
@@ -1420,25 +1420,25 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             R.id.lay_controls_control -> {
                 fontsShowLayout!!.visibility = View.GONE
-                bottomLayout3!!.visibility = View.GONE
+                fontsSpacingLayout!!.visibility = View.GONE
                 fontsCurveLayout!!.visibility = View.GONE
                 colorShowLayout!!.visibility = View.GONE
-                bgTab!!.visibility = View.GONE
+                shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.VISIBLE
                 selectOpacityTab()
             }
         }
     }
-    var bgTab: LinearLayout? = null
-    var llOptions: LinearLayout? = null
+    var shadowShowLayout: LinearLayout? = null
+    var logoLayout: LinearLayout? = null
     var filterLabel: TextView? = null
     var addStickerLayout: RelativeLayout? = null
-    lateinit var logoPreference1: LastShownStore
-    var seekBar3: SeekBar? = null
-    var blackColorLayout: RelativeLayout? = null
+    lateinit var logoPreference: LastShownStore
+    var textBgAlphaSeekBar: SeekBar? = null
+    var hueLayout: RelativeLayout? = null
     var currentColorName: String = ""
-    var shadowPicker: LineColorPicker? = null
+    var stickerColorPicker: LineColorPicker? = null
     var prefs: SharedPreferences? = null
     var duplicateTextImage: ImageView? = null
     @JvmField var layers: MutableList<PosterRecord> = ArrayList()
@@ -1476,7 +1476,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         "#ff0033",
         "#cc0033"
     )
-    var lastX: Int = 0
+    var posId: Int = 0
     var anchorView: View? = null
     var colorOpacityLayout: RelativeLayout? = null
     var hideGuidelinesRunnable: Runnable? = null
@@ -1496,11 +1496,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
         val adView: AdView = this.findViewById(R.id.adView)
         AdManager.getInstance().init(this)
-        this.logoPreference1 = LastShownStore(this.applicationContext)
-        this.prefs = this.logoPreference1.getPreferences()
+        this.logoPreference = LastShownStore(this.applicationContext)
+        this.prefs = this.logoPreference.getPreferences()
         val metrics: DisplayMetrics = DisplayMetrics()
         this.windowManager.defaultDisplay.getMetrics(metrics)
-        this.canvasWidth2 = metrics.widthPixels.toFloat()
+        this.canvasWidth = metrics.widthPixels.toFloat()
         // The canvas takes the full screen width but loses 105dp of height. For example, if dpToPx
         // gives 315 for 105dp at density 3, a 1920-pixel-high screen leaves 1605.
         this.canvasHeight = (metrics.heightPixels - BitmapScaler.dpToPx(this, 105.0f)).toFloat()
@@ -1512,48 +1512,48 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // Each frame fades in over 1.5 s and out over 1 s.
         loadingAnimation!!.setEnterFadeDuration(1500)
         loadingAnimation!!.setExitFadeDuration(1000)
-        this.actionButton2 = this.findViewById(R.id.edit_reset)
-        this.btnFlip = this.findViewById(R.id.edit_video_tutorial)
-        this.bottomLayout2 = this.findViewById(R.id.center_rel)
+        this.resetButton = this.findViewById(R.id.edit_reset)
+        this.tutorialButton = this.findViewById(R.id.edit_video_tutorial)
+        this.centerLayout = this.findViewById(R.id.center_rel)
         this.cameraStickerButton = this.findViewById(R.id.btnImgCameraSticker)
         this.backgroundButton = this.findViewById(R.id.btnImgBackground)
-        this.photoView = this.findViewById(R.id.btnTakePicture)
+        this.takePictureButton = this.findViewById(R.id.btnTakePicture)
         this.colorBackgroundView = this.findViewById(R.id.btnColorBackgroundPic)
-        this.layoutTemplate = this.findViewById(R.id.lay_remove)
-        this.adsLayout = this.findViewById(R.id.lay_TextMain)
+        this.removeLayout = this.findViewById(R.id.lay_remove)
+        this.textPanelLayout = this.findViewById(R.id.lay_TextMain)
         this.editToolbar = this.findViewById(R.id.lay_StkrMain)
-        this.btnRedo = this.findViewById(R.id.btn_up_down)
-        this.actionButton = this.findViewById(R.id.btn_up_down1)
-        this.canvasLayout2 = this.findViewById(R.id.main_rel)
+        this.stickerPanelToggleButton = this.findViewById(R.id.btn_up_down)
+        this.textPanelToggleButton = this.findViewById(R.id.btn_up_down1)
+        this.mainLayout = this.findViewById(R.id.main_rel)
         this.imageView = this.findViewById(R.id.background_img)
         this.backgroundBlurImage = this.findViewById(R.id.background_blur)
         canvasLayout = this.findViewById(R.id.txt_stkr_rel)
-        this.bottomBarLayout = this.findViewById(R.id.select_artwork)
-        this.layoutSticker = this.findViewById(R.id.select_backgnd)
-        this.layoutFont = this.findViewById(R.id.select_effect)
+        this.imageTabLayout = this.findViewById(R.id.select_artwork)
+        this.backgroundTabLayout = this.findViewById(R.id.select_backgnd)
+        this.effectTabLayout = this.findViewById(R.id.select_effect)
         this.addStickerLayout = this.findViewById(R.id.add_sticker)
         this.addTextLayout = this.findViewById(R.id.add_text)
         this.effectsLayout = this.findViewById(R.id.lay_effects)
-        this.loadingLayout = this.findViewById(R.id.lay_sticker)
+        this.stickerPickerLayout = this.findViewById(R.id.lay_sticker)
         this.backgroundLayout = this.findViewById(R.id.lay_background)
-        this.bottomLayout = this.findViewById(R.id.lay_handletails)
+        this.textureLayout = this.findViewById(R.id.lay_handletails)
         this.bottomPanelLayout = this.findViewById(R.id.seekbar_container)
-        this.alignTab = this.findViewById(R.id.seekbar_handle)
+        this.seekbarHandle = this.findViewById(R.id.seekbar_handle)
         val shapeLayout: RelativeLayout = this.findViewById(R.id.shape_rel)
         this.effectSeekBar = this.findViewById(R.id.seek_tailys)
         this.alphaSeekBar = this.findViewById(R.id.alpha_seekBar)
-        this.seekBar3 = this.findViewById(R.id.seekBar3)
+        this.textBgAlphaSeekBar = this.findViewById(R.id.seekBar3)
         this.shadowSeekBar = this.findViewById(R.id.seekBar_shadow)
-        this.seekBarStroke = this.findViewById(R.id.seekTextCurve)
+        this.textCurveSeekBar = this.findViewById(R.id.seekTextCurve)
         this.hueSeekBar = this.findViewById(R.id.hue_seekBar)
-        this.alphaSeekBar3 = this.findViewById(R.id.seekShadowBlur)
+        this.shadowBlurSeekBar = this.findViewById(R.id.seekShadowBlur)
         this.backgroundImage = this.findViewById(R.id.trans_img)
         this.alphaSeekBar?.setOnSeekBarChangeListener(this)
-        this.seekBar3?.setOnSeekBarChangeListener(this)
+        this.textBgAlphaSeekBar?.setOnSeekBarChangeListener(this)
         this.shadowSeekBar?.setOnSeekBarChangeListener(this)
         this.hueSeekBar?.setOnSeekBarChangeListener(this)
         this.effectSeekBar?.setOnSeekBarChangeListener(this)
-        this.generalSeekBar = this.findViewById(R.id.seek)
+        this.overlayAlphaSeekBar = this.findViewById(R.id.seek)
         this.filterLayout = this.findViewById(R.id.lay_filter)
         this.duplicateTextImage = this.findViewById(R.id.lay_dupliText)
         this.duplicateStickerLayout = this.findViewById(R.id.lay_dupliStkr)
@@ -1562,60 +1562,60 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         this.duplicateStickerLayout?.setOnClickListener(this)
         this.editImage?.setOnClickListener(this)
         this.blurSeekBar = this.findViewById(R.id.seek_blur)
-        this.llOptions = this.findViewById(R.id.logo_ll)
+        this.logoLayout = this.findViewById(R.id.logo_ll)
         this.doneText = this.findViewById(R.id.btn_done)
-        previewImage = this.findViewById(R.id.btn_layControls)
+        layersButton = this.findViewById(R.id.btn_layControls)
         // Shakes the controls button for 1.2 s per run, with a repeat count of 2.
         YoYo.with(Techniques.Shake)
             .duration(1200L)
             .repeat(2)
-            .playOn(previewImage)
-        this.bottomBar2 = this.findViewById(R.id.lay_textEdit)
-        this.alphaSeekBar2 = this.findViewById(R.id.seekBar2)
+            .playOn(layersButton)
+        this.textEditLayout = this.findViewById(R.id.lay_textEdit)
+        this.textAlphaSeekBar = this.findViewById(R.id.seekBar2)
         this.colorPicker = this.findViewById(R.id.picker)
-        this.shadowPicker = this.findViewById(R.id.picker1)
+        this.stickerColorPicker = this.findViewById(R.id.picker1)
         this.shadowColorPicker = this.findViewById(R.id.pickerShadow)
         this.backgroundColorPicker = this.findViewById(R.id.pickerBg)
         this.colorLayout = this.findViewById(R.id.lay_color)
-        this.blackColorLayout = this.findViewById(R.id.lay_hue)
+        this.hueLayout = this.findViewById(R.id.lay_hue)
         this.controlTextView = this.findViewById(R.id.txtControlText)
         this.colorOpacityText = this.findViewById(R.id.txtColorOpacity)
         this.opacityBar = this.findViewById(R.id.seekLetterSpacing)
-        this.colorSeekBar = this.findViewById(R.id.seekLineSpacing)
+        this.lineSpacingSeekBar = this.findViewById(R.id.seekLineSpacing)
         this.hueSeekBar!!.progress = 1
         // This bar runs from 0 to 255, the same range as an alpha channel, and starts at 80.
-        generalSeekBar?.max = 255
-        generalSeekBar?.progress = 80
+        overlayAlphaSeekBar?.max = 255
+        overlayAlphaSeekBar?.progress = 80
         blurSeekBar!!.max = 255
         this.shadowSeekBar!!.progress = 0
         // Starting at 255 puts this bar at the top of the default 0 to 100 range unless its max is
         // raised elsewhere.
-        seekBar3!!.progress = 255
+        textBgAlphaSeekBar!!.progress = 255
         this.blurSeekBar!!.progress = this.blurProgress
-        // ImageView alpha runs from 0 to 255, so the starting alphaProgress of 80 draws the image
+        // ImageView alpha runs from 0 to 255, so the starting overlayAlpha of 80 draws the image
         // at about 31% opacity (80 / 255).
-        this.backgroundImage!!.imageAlpha = this.alphaProgress
+        this.backgroundImage!!.imageAlpha = this.overlayAlpha
         // This bar runs from 0 to 290 and starts at 90.
         this.effectSeekBar?.max = 290
         this.effectSeekBar?.progress = 90
-        generalSeekBar?.setOnSeekBarChangeListener(this)
+        overlayAlphaSeekBar?.setOnSeekBarChangeListener(this)
         this.blurSeekBar!!.setOnSeekBarChangeListener(this)
         doneText!!.setOnClickListener(this)
-        previewImage?.setOnClickListener(this)
-        this.bottomBarLayout!!.setOnClickListener(this)
-        this.layoutSticker!!.setOnClickListener(this)
-        this.layoutFont!!.setOnClickListener(this)
+        layersButton?.setOnClickListener(this)
+        this.imageTabLayout!!.setOnClickListener(this)
+        this.backgroundTabLayout!!.setOnClickListener(this)
+        this.effectTabLayout!!.setOnClickListener(this)
         this.addStickerLayout!!.setOnClickListener(this)
         this.addTextLayout!!.setOnClickListener(this)
-        this.layoutTemplate!!.setOnClickListener(this)
-        this.bottomLayout2!!.setOnClickListener(this)
+        this.removeLayout!!.setOnClickListener(this)
+        this.centerLayout!!.setOnClickListener(this)
         this.slideInAnimation = ImageHelper.loadSlideInAnimation(this)
         this.slideOutAnimation = ImageHelper.loadSlideOutAnimation(this)
-        this.alphaSeekBar2?.setOnSeekBarChangeListener(this)
+        this.textAlphaSeekBar?.setOnSeekBarChangeListener(this)
         this.cameraStickerButton!!.setOnClickListener(this)
         this.backgroundButton!!.setOnClickListener(this)
         this.colorBackgroundView!!.setOnClickListener(this)
-        this.photoView!!.setOnClickListener(this)
+        this.takePictureButton!!.setOnClickListener(this)
         val overlayImages: IntArray = ImageHelper.overlayImages()
         this.frameAdapter = OverlayAdapter(this, overlayImages)
         val frameRecyclerView: RecyclerView = this.findViewById(R.id.overlay_recylr)
@@ -1656,28 +1656,28 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             e.printStackTrace()
         }
         this.effectsLayout!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
-        this.bottomBar2!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.textEditLayout!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
         this.bottomPanelLayout!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
-        this.alignTab!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.seekbarHandle!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
         this.opacityBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
-        this.colorSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
-        this.alphaSeekBar2?.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.lineSpacingSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.textAlphaSeekBar?.setOnClickListener(NoOpViewClickListener.INSTANCE)
         this.shadowSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
-        this.alphaSeekBar3!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
-        this.seekBar3!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.shadowBlurSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        this.textBgAlphaSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
         this.blurSeekBar!!.setOnClickListener(NoOpViewClickListener.INSTANCE)
-        generalSeekBar?.setOnClickListener(NoOpViewClickListener.INSTANCE)
+        overlayAlphaSeekBar?.setOnClickListener(NoOpViewClickListener.INSTANCE)
         this.opacityBar!!.setOnSeekBarChangeListener(this)
-        this.colorSeekBar!!.setOnSeekBarChangeListener(this)
-        this.seekBarStroke!!.setOnSeekBarChangeListener(this)
-        this.alphaSeekBar3!!.setOnSeekBarChangeListener(this)
+        this.lineSpacingSeekBar!!.setOnSeekBarChangeListener(this)
+        this.textCurveSeekBar!!.setOnSeekBarChangeListener(this)
+        this.shadowBlurSeekBar!!.setOnSeekBarChangeListener(this)
 
         this.fontsShowLayout = this.findViewById(R.id.fontsShow)
-        this.bottomLayout3 = this.findViewById(R.id.fontsSpacing)
+        this.fontsSpacingLayout = this.findViewById(R.id.fontsSpacing)
 
         this.fontsCurveLayout = this.findViewById(R.id.fontsCurve)
         this.colorShowLayout = this.findViewById(R.id.colorShow)
-        this.bgTab = this.findViewById(R.id.sadowShow)
+        this.shadowShowLayout = this.findViewById(R.id.sadowShow)
         this.bgShowLayout = this.findViewById(R.id.bgShow)
         this.bottomBar = this.findViewById(R.id.controlsShow)
         val fontArray: Array<String> = this.resources.getStringArray(R.array.fonts_array)
@@ -1708,15 +1708,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             replace(R.id.lay_container, controlFragment!!, "fragment")
             commit()
         }
-        this.actionButton2?.setOnClickListener(ResetClickListener(this))
-        btnFlip?.setOnClickListener(TutorialClickListener(this))
+        this.resetButton?.setOnClickListener(ResetClickListener(this))
+        tutorialButton?.setOnClickListener(TutorialClickListener(this))
 
         // System UI is set up before its change listener is attached.
         setupSystemUi()
         this.anchorView!!.setOnSystemUiVisibilityChangeListener(SystemUiVisibilityListener(this))
 
         // The intro sound and controls hint run only on the first launch
-        if (this.logoPreference1.getInt(ImageHelper.editorHintKey(), 0) == 0) {
+        if (this.logoPreference.getInt(ImageHelper.editorHintKey(), 0) == 0) {
             // A failure to create or start the sound is only printed, so setup of the editor
             // continues. MediaPlayer.create returns null on failure, which the safe call skips.
             try {
@@ -1727,9 +1727,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
             // The flag is stored before the hint runs, so the sound and hint never play on a later
             // launch, even if playback failed.
-            this.logoPreference1.putInt(ImageHelper.editorHintKey(), 1)
+            this.logoPreference.putInt(ImageHelper.editorHintKey(), 1)
             // The hint shows 2 seconds after the controls button is posted to.
-            previewImage?.postDelayed(FirstRunHintRunnable(this), 2000L)
+            layersButton?.postDelayed(FirstRunHintRunnable(this), 2000L)
         }
         instance = this
 
@@ -1743,8 +1743,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         headerTextView.typeface = nexaBold
         // A missing cat_id gives 0, which selects one of the non-template paths below.
         this.catId = this.intent.getIntExtra("cat_id", 0)
-        // A missing pos_id leaves lastX at 0.
-        this.lastX = this.intent.getIntExtra("pos_id", 0)
+        // A missing pos_id leaves posId at 0.
+        this.posId = this.intent.getIntExtra("pos_id", 0)
 
         // A nonzero cat_id opens a template. Otherwise loadUserFrame selects a user frame, and if
         // neither is set a design saved in history is loaded by position.
@@ -1795,7 +1795,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 // The cropped bitmap is fitted to the canvas computed above: full width, and
                 // height minus 105dp.
                 val scaledBitmap = BitmapScaler.scale(
-                    cropBitmap, this.canvasWidth2.toInt(),
+                    cropBitmap, this.canvasWidth.toInt(),
                     this.canvasHeight.toInt()
                 )
                 this.setBitmapAndRefresh(scaledBitmap, "nonCreated")
@@ -1812,7 +1812,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             val position: Int = this.intent.getIntExtra("position", 0)
             // Posting defers the load until after onCreate has returned, so views can be measured
             // before the design is placed.
-            this.bottomLayout2!!.post(LoadUserDesignRunnable(this, position))
+            this.centerLayout!!.post(LoadUserDesignRunnable(this, position))
         }
         // colorPalette must be filled before this point, and every entry must be a string
         // Color.parseColor accepts, such as "#ffffff". An empty array gives an empty colorArray,
@@ -1821,17 +1821,17 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             Color.parseColor(this.colorPalette!![index])
         }
         this.colorPicker!!.setColors(colorArray)
-        this.shadowPicker!!.setColors(colorArray)
+        this.stickerColorPicker!!.setColors(colorArray)
         this.shadowColorPicker!!.setColors(colorArray)
         this.backgroundColorPicker!!.setColors(colorArray)
         this.colorPicker!!.setSelectedColor(this.defaultTextColor)
-        this.shadowPicker!!.setSelectedColor(this.frameIndex)
+        this.stickerColorPicker!!.setSelectedColor(this.stickerColor)
         // Reading colorArray[5] needs a palette of at least six colors. Both the shadow and
         // background pickers start on that sixth entry.
         this.shadowColorPicker!!.setSelectedColor(colorArray[5])
         this.backgroundColorPicker!!.setSelectedColor(colorArray[5])
         val mainColor: Int = this.colorPicker!!.getColor()
-        val secondColor: Int = this.shadowPicker!!.getColor()
+        val secondColor: Int = this.stickerColorPicker!!.getColor()
         val shadowColor: Int = this.shadowColorPicker!!.getColor()
         val bgColor: Int = this.backgroundColorPicker!!.getColor()
         // The start colors are applied by hand here, because no color listener is registered yet
@@ -1840,11 +1840,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         this.applyColorToViews(secondColor)
         this.applyShadowColor(shadowColor)
         this.setChildBackground(bgColor)
-        // The first argument identifies which picker fired: 0 for shadowPicker, 1 for colorPicker,
+        // The first argument identifies which picker fired: 0 for stickerColorPicker, 1 for colorPicker,
         // 2 for shadowColorPicker and 3 for backgroundColorPicker. The listeners are attached only
         // after the initial selections above, so setting the start colors cannot reach
         // PickerColorListener.
-        this.shadowPicker!!.setOnColorChangedListener(PickerColorListener(0, this))
+        this.stickerColorPicker!!.setOnColorChangedListener(PickerColorListener(0, this))
         this.colorPicker!!.setOnColorChangedListener(PickerColorListener(1, this))
         this.shadowColorPicker!!.setOnColorChangedListener(PickerColorListener(2, this))
         this.backgroundColorPicker!!.setOnColorChangedListener(PickerColorListener(3, this))
@@ -1917,15 +1917,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     fun loadProfile(str: String?, str2: String?, bgImagePath: String?, str4: String) {
         Log.e("##", bgImagePath)
-        this.loadingLayout!!.visibility = View.GONE
+        this.stickerPickerLayout!!.visibility = View.GONE
         val file = File(this.tempPath)
         if (file.exists()) {
             try {
                 val uri = Uri.parse(this.tempPath)
                 // Decodes to the larger canvas side: a 1080 by 1350 canvas gives a target of 1350.
-                val canvasWidth = if (canvasWidth2 > canvasHeight) canvasWidth2 else canvasHeight
+                val longerSide = if (canvasWidth > canvasHeight) canvasWidth else canvasHeight
                 // str must be non-null here, and the catch below covers only IOException.
-                applyAspectRatio(str!!, bgImagePath, BitmapScaler.decodeScaled(uri, this, canvasWidth.toInt()), str4)
+                applyAspectRatio(str!!, bgImagePath, BitmapScaler.decodeScaled(uri, this, longerSide.toInt()), str4)
                 return
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -1972,8 +1972,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 }
             }
             R.id.seek -> {
-                this.alphaProgress = progress
-                this.backgroundImage!!.imageAlpha = this.alphaProgress
+                this.overlayAlpha = progress
+                this.backgroundImage!!.imageAlpha = this.overlayAlpha
             }
             R.id.seekBar2 -> {
                 this.mode = progress
@@ -1992,14 +1992,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     child.setTvBgAlpha(progress)
                     // Stored only when an active text sticker exists, so with none selected the
                     // last value is kept.
-                    this.alphaProgress2 = progress
+                    this.textBgAlphaProgress = progress
                 }
             }
             R.id.seekBar_shadow -> for (index in 0 until canvasLayout!!.childCount) {
                 val child = canvasLayout!!.getChildAt(index)
                 if (child is TextStickerView && child.isBorderVisible()) {
                     child.setTvTextShadowProg(progress)
-                    // Like alphaProgress2, this is recorded only when an active text sticker takes
+                    // Like textBgAlphaProgress, this is recorded only when an active text sticker takes
                     // the value.
                     this.textShadowProgress = progress
                 }
@@ -2076,10 +2076,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         ImageHelper.applyFilter(this, this.filterIndex, this.currentBitmap!!, this.effectSeekBar!!)
                     // The canvas is resized to the filtered bitmap so the layout matches its
                     // dimensions.
-                    this.canvasLayout2!!.layoutParams.width = filteredBitmap.width
-                    this.canvasLayout2!!.layoutParams.height = filteredBitmap.height
-                    this.canvasLayout2!!.postInvalidate()
-                    this.canvasLayout2!!.requestLayout()
+                    this.mainLayout!!.layoutParams.width = filteredBitmap.width
+                    this.mainLayout!!.layoutParams.height = filteredBitmap.height
+                    this.mainLayout!!.postInvalidate()
+                    this.mainLayout!!.requestLayout()
                     this.imageView!!.setImageBitmap(filteredBitmap)
                     // Later filter and blur passes start from this filtered bitmap rather than the
                     // one before it.
@@ -2155,9 +2155,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     override fun onViewTouchBorderHide(view: View, motionEvent: MotionEvent) {
         showViewProperties(view, "hideboder")
         if (borderShown) {
-            // Posted to editToolbar so the loading layout is hidden after the current touch event
+            // Posted to editToolbar so the sticker picker is hidden after the current touch event
             // has been handled.
-            editToolbar!!.post { loadingLayout!!.visibility = GONE }
+            editToolbar!!.post { stickerPickerLayout!!.visibility = GONE }
         }
     }
 
@@ -2186,7 +2186,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * Sticker starts as a 140dp square centred on canvasLayout2, e.g. width 1080 at density 3
+     * Sticker starts as a 140dp square centred on mainLayout, e.g. width 1080 at density 3
      * gives posX = 540 - 210 = 330 and a 420px side.
      */
     fun addStickerView(str: String, str2: String, drawable: Bitmap?) {
@@ -2197,21 +2197,21 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             editToolbar!!.startAnimation(slideInAnimation)
         }
         // Only the exact value "white" selects colorLayout; null or any other mode shows
-        // blackColorLayout.
+        // hueLayout.
         if (backgroundMode == "white") {
             colorLayout!!.visibility = VISIBLE
-            blackColorLayout!!.visibility = GONE
+            hueLayout!!.visibility = GONE
         } else {
             colorLayout!!.visibility = GONE
-            blackColorLayout!!.visibility = VISIBLE
+            hueLayout!!.visibility = VISIBLE
         }
         // Hue is reset to 1 before it is copied into the new sticker's ComponentInfo below.
         hueSeekBar!!.progress = 1
         hideAllControls()
 
         val mComponentInfo = ComponentInfo()
-        mComponentInfo.posX = (canvasLayout2!!.width / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
-        mComponentInfo.posY = (canvasLayout2!!.height / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
+        mComponentInfo.posX = (mainLayout!!.width / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
+        mComponentInfo.posY = (mainLayout!!.height / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
         mComponentInfo.width = BitmapScaler.dpToPx(this, 140.0f)
         mComponentInfo.height = BitmapScaler.dpToPx(this, 140.0f)
         mComponentInfo.rotation = 0f
@@ -2225,13 +2225,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         mComponentInfo.hue = hueSeekBar!!.progress
         mComponentInfo.offsetXY = "0,0"
         val mTextStickerView = StickerView(this)
-        mTextStickerView.setMainLayoutWH(canvasWidth2, canvasHeight)
-        mTextStickerView.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
+        mTextStickerView.setMainLayoutWH(canvasWidth, canvasHeight)
+        mTextStickerView.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
         mTextStickerView.setFromAddText(true)
         mTextStickerView.set_STView_ComponentInfo(mComponentInfo)
         mTextStickerView.id = IdGenerator.nextId()
         mTextStickerView.setMultiTouchEnabled(mTextStickerView.setDragEnabled(true))
-        // Sizes come from canvasLayout2, but the view is added to the shared static canvasLayout.
+        // Sizes come from mainLayout, but the view is added to the shared static canvasLayout.
         canvasLayout!!.addView(mTextStickerView)
         mTextStickerView.setOnTouchCallbackListener(this)
         // Showing the border marks the new sticker as the selected view, which moveSelectedView
@@ -2251,10 +2251,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 if (childAt is TextStickerView) {
                     if (childAt.isBorderVisible()) {
                         childAt.setTvBgDrawable(str)
-                        childAt.setTvBgAlpha(seekBar3!!.progress)
+                        childAt.setTvBgAlpha(textBgAlphaSeekBar!!.progress)
                         (canvasLayout!!.getChildAt(i) as TextStickerView).logoTvTextInfo.bgDrawable = str
                         lastColorCode = childAt.getTvBgDrawable()
-                        alphaProgress2 = seekBar3!!.progress
+                        textBgAlphaProgress = textBgAlphaSeekBar!!.progress
                     }
                 }
             }
@@ -2307,11 +2307,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
             // This check runs for each child, moved or not, so the last child in canvasLayout
             // decides which guide lines stay shown.
-            val h = canvasLayout2!!.height.toFloat()
+            val h = mainLayout!!.height.toFloat()
             val centerX = (childAt.x + childAt.width / 2).toInt()
             val centerY = (childAt.y + childAt.height / 2).toInt()
             // Non-null when the view's center lies within 1px of the canvas center on that axis
-            val centeredX = if (centerX.toFloat() <= canvasLayout2!!.width / 2f - 1.0f || centerX.toFloat() >= canvasLayout2!!.width / 2f + 1.0f) null else 1
+            val centeredX = if (centerX.toFloat() <= mainLayout!!.width / 2f - 1.0f || centerX.toFloat() >= mainLayout!!.width / 2f + 1.0f) null else 1
             // centerY is truncated to Int, so on a 1080px side only 540 counts as centred; on
             // 1081px, 540 and 541 both do.
             val centeredY = if (centerY.toFloat() <= h / 2.0f - 1.0f || centerY.toFloat() >= h / 2.0f + 1.0f) null else 1
@@ -2353,17 +2353,17 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun loadTempImage(str: String?, str2: String?, str3: String?, str4: String) {
-        // Hidden first, so the loading layout goes away even when the file is missing and nothing
+        // Hidden first, so the sticker picker goes away even when the file is missing and nothing
         // is loaded.
-        loadingLayout!!.visibility = GONE
+        stickerPickerLayout!!.visibility = GONE
         if (File(pathValue).exists()) {
             val requestBuilder = Glide.with(applicationContext).asBitmap()
             requestBuilder.load(pathValue)
             // Requested as a square of the larger canvas side, e.g. a 1080x1350 canvas asks for
             // 1350x1350.
             val gVar = RequestOptions().override(
-                (if (canvasWidth2 > canvasHeight) canvasWidth2 else canvasHeight).toInt(),
-                (if (canvasWidth2 > canvasHeight) canvasWidth2 else canvasHeight).toInt()
+                (if (canvasWidth > canvasHeight) canvasWidth else canvasHeight).toInt(),
+                (if (canvasWidth > canvasHeight) canvasWidth else canvasHeight).toInt()
             ).skipMemoryCache(true)
             requestBuilder.apply(gVar)
 
@@ -2534,7 +2534,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
         // Scaling runs even when ratioText is empty. The canvas size is truncated to Int, so a
         // width of 1080.7 becomes 1080.
-        finalBitmap = BitmapScaler.scale(cropped, canvasWidth2.toInt(), canvasHeight.toInt())
+        finalBitmap = BitmapScaler.scale(cropped, canvasWidth.toInt(), canvasHeight.toInt())
         var parameter = ""
         // Both branches apply the texture the same way. The only difference is the state string
         // passed to setBitmapAndRefresh.
@@ -2569,13 +2569,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     override fun onItemChosen(position: Int, type: Int, path: String, colorType: String) {
-        // The loading view is hidden, the preview is shown and the ad bar slides out before any
-        // selection is handled, including a crop.
-        loadingLayout!!.visibility = View.GONE
-        if (previewImage != null) previewImage!!.visibility = View.VISIBLE
-        if (adsLayout!!.visibility == View.VISIBLE) {
-            adsLayout!!.startAnimation(slideOutAnimation)
-            adsLayout!!.visibility = View.GONE
+        // The sticker picker is hidden, the layers button is shown and the text panel slides out
+        // before any selection is handled, including a crop.
+        stickerPickerLayout!!.visibility = View.GONE
+        if (layersButton != null) layersButton!!.visibility = View.VISIBLE
+        if (textPanelLayout!!.visibility == View.VISIBLE) {
+            textPanelLayout!!.startAnimation(slideOutAnimation)
+            textPanelLayout!!.visibility = View.GONE
         }
 
         // Type 104 opens the crop screen and returns early, so none of the sticker or background
@@ -2587,7 +2587,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             val sourceUri = Uri.fromFile(File(path))
             val destinationUri =
                 Uri.fromFile(File(cacheDir, "SampleCropImage" + System.currentTimeMillis() + ".png"))
-            val ratio = if (aspectRatio!!.contains(":")) aspectRatio!! else "${canvasLayout2!!.width}:${canvasLayout2!!.height}"
+            val ratio = if (aspectRatio!!.contains(":")) aspectRatio!! else "${mainLayout!!.width}:${mainLayout!!.height}"
             val ratioArray = ratio.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val ratioX = ratioArray[0].toInt()
             val ratioY = ratioArray[1].toInt()
@@ -2762,7 +2762,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
         }
     }
-    var layoutSticky: RelativeLayout? = null
+    var shadowColorPanel: RelativeLayout? = null
     var borderPanel: LinearLayout? = null
     var backButton: ImageButton? = null
     @JvmField var enabled = true
@@ -2779,19 +2779,19 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             tempPath = "Temp_Path"
 
             colorExtra = ""
-            // The default background is scaled to the canvas size, with canvasWidth2 and
+            // The default background is scaled to the canvas size, with canvasWidth and
             // canvasHeight truncated to Int.
-            setBitmapAndRefresh(BitmapScaler.scale(ImageHelper.defaultBackground, canvasWidth2.toInt(), canvasHeight.toInt()), "nonCreated")
+            setBitmapAndRefresh(BitmapScaler.scale(ImageHelper.defaultBackground, canvasWidth.toInt(), canvasHeight.toInt()), "nonCreated")
             return
         }
         if (tempPath == "Texture") {
             hasCroppedImage = true
             // A visibility of 0 is View.VISIBLE.
-            bottomLayout!!.visibility = 0
+            textureLayout!!.visibility = 0
         } else {
             hasCroppedImage = false
             // A visibility of 8 is View.GONE.
-            bottomLayout!!.visibility = 8
+            textureLayout!!.visibility = 8
         }
         aspectRatio = extras!!.getString("ratio")
         val position = extras.getString("position")
@@ -2808,13 +2808,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         fontCurveLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
         fontSpacingLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
         bgControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
-        labelBlur!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
-        labelAlign!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_selected))
+        shadowControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
+        moveControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_selected))
     }
 
     fun openLastTextLayer() {
         // This is set even when the top child is not a text view.
-        isDragging = true
+        isEditingText = true
         val viewGroup = canvasLayout
         // Only the topmost child, the last index, is checked. On an empty layout getChildAt(-1)
         // returns null, so the type check fails and nothing opens.
@@ -2824,7 +2824,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             val textComponentInfo: TextComponentInfo? = textStickerView.logoTvTextInfo
             effectsLayout!!.visibility = View.GONE
             editToolbar!!.visibility = View.GONE
-            adsLayout!!.visibility = View.GONE
+            textPanelLayout!!.visibility = View.GONE
 
             if (textComponentInfo != null) {
                 showAddTextDialog(textComponentInfo)
@@ -2836,11 +2836,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     fun applyTabLabelColors() {
         // -1 is 0xFFFFFFFF, opaque white, so every tab label is reset to white.
-        labelOpacity!!.setTextColor(-1)
+        textTabLabel!!.setTextColor(-1)
         bgTabLabel!!.setTextColor(-1)
         imageTabLabel!!.setTextColor(-1)
         effectTabLabel!!.setTextColor(-1)
-        labelColor!!.setTextColor(-1)
+        stickerTabLabel!!.setTextColor(-1)
     }
 
     fun offsetSelectedTexts() {
@@ -2887,7 +2887,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         if (str == "hideboder") {
             hideAllControls()
         }
-        canvasWidth = 0
+        textSizeDelta = 0
         // This restarts the offset used by offsetSelectedTexts, so the first nudge after selecting
         // a view is 4.
         canvasOffset = 0
@@ -2896,15 +2896,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // A view is either a sticker or a text view here, so at most one of the two branches runs.
         if (view is StickerView) {
             effectsLayout!!.visibility = View.GONE
-            adsLayout!!.visibility = View.GONE
+            textPanelLayout!!.visibility = View.GONE
             editToolbar!!.visibility = View.GONE
             val stickerView = view as StickerView
 
             // The sticker's colour, alpha and hue are copied into the picker and seek bars so the
             // controls start from the sticker's current state.
-            frameIndex = stickerView.getStColor()
+            stickerColor = stickerView.getStColor()
 
-            shadowPicker!!.setSelectedColor(frameIndex)
+            stickerColorPicker!!.setSelectedColor(stickerColor)
 
             alphaSeekBar!!.progress = stickerView.stAlphaProg
             hueSeekBar!!.progress = stickerView.get_sticker_HueProg()
@@ -2912,7 +2912,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         if (view is TextStickerView) {
             effectsLayout!!.visibility = View.GONE
             editToolbar!!.visibility = View.GONE
-            adsLayout!!.visibility = View.GONE
+            textPanelLayout!!.visibility = View.GONE
 
             val textView = view as TextStickerView
             // The text view's colour, shadow, alpha and background values are read into fields
@@ -2925,14 +2925,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             textView.getTvTextColor()
             textView.refreshTextState()
             textShadowProgress = textView.getTvTextShadowProg()
-            defaultAlpha2 = textView.getTvTextAlpha()
+            textAlphaProgress = textView.getTvTextAlpha()
             lastColorCode = textView.getTvBgDrawable()
-            alphaProgress2 = textView.getTvBgAlpha()
+            textBgAlphaProgress = textView.getTvBgAlpha()
             view.getRotation()
             textView.getTvBgColor()
             // A drawable code of "0" or a background alpha of 0 both count as having no
             // background. The adapter then gets position 500 instead of a parsed index.
-            if (lastColorCode == "0" || alphaProgress2 == 0) {
+            if (lastColorCode == "0" || textBgAlphaProgress == 0) {
 
                 backgroundAdapter?.let {
                     it.selectedPosition = 500
@@ -2952,9 +2952,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 }
             }
             // The bars are set only after the fields above have been filled from the text view.
-            alphaSeekBar2?.progress = defaultAlpha2
+            textAlphaSeekBar?.progress = textAlphaProgress
             shadowSeekBar!!.progress = textShadowProgress
-            seekBar3!!.progress = alphaProgress2
+            textBgAlphaSeekBar!!.progress = textBgAlphaProgress
         }
 
 
@@ -2983,22 +2983,22 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun getRotationSeekBar(): SeekBar? {
-        return generalSeekBar
+        return overlayAlphaSeekBar
     }
 
     /**
      * Decreases the text size of all selected text sticker views.
      */
     fun decreaseTextSize() {
-        // canvasWidth is one shared size for all selected text, not a per-view size. It drops by 4
-        // on every call, even when nothing is selected, and is never clamped. For example, 40
+        // textSizeDelta is one shared delta for all selected text, not a per-view one. It drops by
+        // 4 on every call, even when nothing is selected, and is never clamped. For example, 40
         // becomes 36, then 32, and can go negative.
         canvasLayout?.let { layout ->
-            canvasWidth -= 4
+            textSizeDelta -= 4
             for (index in 0 until layout.childCount) {
                 val child = layout.getChildAt(index)
                 if (child is TextStickerView && child.isBorderVisible()) {
-                    child.updateTextSize(canvasWidth.toFloat())
+                    child.updateTextSize(textSizeDelta.toFloat())
                 }
             }
         }
@@ -3012,14 +3012,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * Increases the text size of all selected text sticker views.
      */
     fun increaseTextSize() {
-        // Mirror of decreaseTextSize. The shared canvasWidth rises by 4 per call, so 40 becomes
+        // Mirror of decreaseTextSize. The shared textSizeDelta rises by 4 per call, so 40 becomes
         // 44, and every active text sticker gets that same value.
         canvasLayout?.let { layout ->
-            canvasWidth += 4
+            textSizeDelta += 4
             for (index in 0 until layout.childCount) {
                 val child = layout.getChildAt(index)
                 if (child is TextStickerView && child.isBorderVisible()) {
-                    child.updateTextSize(canvasWidth.toFloat())
+                    child.updateTextSize(textSizeDelta.toFloat())
                 }
             }
         }
@@ -3061,7 +3061,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
     }
 
-    fun getAlphaProgress(): Int {
+    fun getOverlayAlpha(): Int {
         return defaultAlpha
     }
 
@@ -3142,8 +3142,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         return colorValue
     }
 
-    fun getAlphaSeekBar3(): SeekBar? {
-        return alphaSeekBar3
+    fun getShadowBlurSeekBar(): SeekBar? {
+        return shadowBlurSeekBar
     }
 
     /**
@@ -3185,15 +3185,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun percentToWidth(percent: Float): Float {
-        // Percent is measured against canvasLayout2's current width. For example, 25 on an
+        // Percent is measured against mainLayout's current width. For example, 25 on an
         // 800px-wide canvas gives 200.0. Before layout the width is 0, so the result is 0.
-        return canvasLayout2!!.width * percent / 100.0f
+        return mainLayout!!.width * percent / 100.0f
     }
 
     fun percentDiffToHeight(percent1: Float, percent2: Float): Int {
         // The result is truncated toward zero and is negative when percent2 < percent1. For
         // example, 10 to 30 on a 1000px-high canvas gives 200.
-        return ((percent2 - percent1) * canvasLayout2!!.height / 100.0f).toInt()
+        return ((percent2 - percent1) * mainLayout!!.height / 100.0f).toInt()
     }
 
     /**
@@ -3256,18 +3256,18 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     fun setBitmapAndRefresh(bitmap: Bitmap?, mod: String?) {
         // A null bitmap sets both dimensions to 0 here, and then throws at bitmap!! below. Callers
         // must therefore pass a non-null bitmap.
-        canvasLayout2!!.layoutParams.width = bitmap?.width ?: 0
-        canvasLayout2!!.layoutParams.height = bitmap?.height ?: 0
+        mainLayout!!.layoutParams.width = bitmap?.width ?: 0
+        mainLayout!!.layoutParams.height = bitmap?.height ?: 0
 
-        canvasLayout2!!.postInvalidate()
-        canvasLayout2!!.requestLayout()
+        mainLayout!!.postInvalidate()
+        mainLayout!!.requestLayout()
         imageView!!.setImageBitmap(bitmap)
         currentBitmap = bitmap
         notifyViewSizeChanged(bitmap!!.width, bitmap.height)
 
         // Posted rather than run directly, so PanelLayoutRunnable executes on the UI thread after
         // this method returns and after the layout requested above has been queued.
-        canvasLayout2!!.post(PanelLayoutRunnable(this))
+        mainLayout!!.post(PanelLayoutRunnable(this))
 
         // check if blur is set
         if (blurProgress != 0) {
@@ -3296,13 +3296,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // layout instead.
         if (style == "white") {
             colorLayout!!.visibility = View.VISIBLE
-            blackColorLayout!!.visibility = View.GONE
+            hueLayout!!.visibility = View.GONE
         } else {
             colorLayout!!.visibility = View.GONE
-            blackColorLayout!!.visibility = View.VISIBLE
+            hueLayout!!.visibility = View.VISIBLE
         }
         effectsLayout!!.visibility = View.GONE
-        adsLayout!!.visibility = View.GONE
+        textPanelLayout!!.visibility = View.GONE
         doneText!!.visibility = View.VISIBLE
         // The background image is added through the same path as a sticker.
         addStickerView(bgImage ?: "", "", null)
@@ -3316,8 +3316,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * Expands the bottom panel layout and starts the slide-in animation.
      */
     fun expandBottomPanel() {
-        btnRedo!!.animate().setDuration(500L).start()
-        btnRedo!!.setBackgroundResource(R.drawable.social_text_drag_down)
+        stickerPanelToggleButton!!.animate().setDuration(500L).start()
+        stickerPanelToggleButton!!.setBackgroundResource(R.drawable.social_text_drag_down)
         bottomPanelLayout!!.visibility = View.VISIBLE
         editToolbar!!.startAnimation(slideInAnimation)
         editToolbar!!.requestLayout()
@@ -3332,11 +3332,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun percentToHeight(percent: Float): Float {
-        return canvasLayout2!!.height * percent / 100.0f
+        return mainLayout!!.height * percent / 100.0f
     }
 
     fun percentDiffToHeightRounded(percent1: Float, percent2: Float): Int {
-        val height = (percent2 - percent1) * canvasLayout2!!.height / 100.0f
+        val height = (percent2 - percent1) * mainLayout!!.height / 100.0f
         // This is half the height plus its integer part, not a rounding. For example, 10 to 30 on
         // a 1000px-high canvas gives 200, so 100 + 200 = 300.
         return (height / 2.0f + height.toInt()).toInt()
@@ -3376,39 +3376,39 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     fun percentToPixels(start: Float, end: Float): Int {
         // With start 10, end 35 and a width of 1080, this gives 25 * 1080 / 100 = 270 px. If end
         // is below start, the result is negative.
-        return ((end - start) * canvasLayout2!!.getWidth() / 100f).toInt()
+        return ((end - start) * mainLayout!!.getWidth() / 100f).toInt()
     }
 
     fun findViews() {
         backButton = findViewById(R.id.btn_bck1) as ImageButton
         backButton!!.setOnClickListener(this)
-        labelAlign = findViewById(R.id.txt_text_controls) as TextView
+        moveControlLabel = findViewById(R.id.txt_text_controls) as TextView
         fontControlLabel = findViewById(R.id.txt_fonts_control) as TextView
         fontStyleLabel = findViewById(R.id.txt_fonts_Style) as TextView
         borderPanel = findViewById(R.id.lay_fonts_Spacing) as LinearLayout
         fontSpacingLabel = findViewById(R.id.txt_fonts_Spacing) as TextView
         fontCurveLabel = findViewById(R.id.txt_fonts_curve) as TextView
         colorControlLabel = findViewById(R.id.txt_colors_control) as TextView
-        labelBlur = findViewById(R.id.txt_shadow_control) as TextView
+        shadowControlLabel = findViewById(R.id.txt_shadow_control) as TextView
         bgControlLabel = findViewById(R.id.txt_bg_control) as TextView
-        curveText = findViewById(R.id.txtEffectText) as TextView
+        effectLabel = findViewById(R.id.txtEffectText) as TextView
         filterLabel = findViewById(R.id.txtFilterText) as TextView
-        controlsLayout = findViewById(R.id.layoutEffectView) as LinearLayout
-        filterLayout2 = findViewById(R.id.layoutFilterView) as LinearLayout
-        backgroundImage2 = findViewById(R.id.btnShadowTabChange) as ImageView
-        layoutSticky = findViewById(R.id.layoutShadow1) as RelativeLayout
-        blurPanel = findViewById(R.id.layoutShadow2) as RelativeLayout
-        labelOpacity = findViewById(R.id.bt_text) as TextView
-        labelColor = findViewById(R.id.bt_sticker) as TextView
+        effectViewLayout = findViewById(R.id.layoutEffectView) as LinearLayout
+        filterViewLayout = findViewById(R.id.layoutFilterView) as LinearLayout
+        shadowTabSwitchButton = findViewById(R.id.btnShadowTabChange) as ImageView
+        shadowColorPanel = findViewById(R.id.layoutShadow1) as RelativeLayout
+        shadowSettingsPanel = findViewById(R.id.layoutShadow2) as RelativeLayout
+        textTabLabel = findViewById(R.id.bt_text) as TextView
+        stickerTabLabel = findViewById(R.id.bt_sticker) as TextView
         imageTabLabel = findViewById(R.id.bt_image) as TextView
         effectTabLabel = findViewById(R.id.bt_effect) as TextView
         bgTabLabel = findViewById(R.id.bt_bg) as TextView
-        backgroundImage2!!.setOnClickListener(ShadowTabClickListener(this))
+        shadowTabSwitchButton!!.setOnClickListener(ShadowTabClickListener(this))
     }
 
     fun collapseTopPanel() {
-        btnRedo!!.animate().setDuration(500).start()
-        btnRedo!!.setBackgroundResource(R.drawable.social_text_drag_up)
+        stickerPanelToggleButton!!.animate().setDuration(500).start()
+        stickerPanelToggleButton!!.setBackgroundResource(R.drawable.social_text_drag_up)
         bottomPanelLayout!!.setVisibility(View.GONE)
         editToolbar!!.startAnimation(slideOutAnimation)
 
@@ -3420,13 +3420,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun showBottomPanel() {
-        actionButton!!.animate().setDuration(500).start()
-        actionButton!!.setBackgroundResource(R.drawable.social_text_drag_down)
-        bottomBar2!!.setVisibility(View.VISIBLE)
-        adsLayout!!.startAnimation(slideInAnimation)
-        adsLayout!!.requestLayout()
-        adsLayout!!.postInvalidate()
-        adsLayout!!.post(StickerDragRunnable(this))
+        textPanelToggleButton!!.animate().setDuration(500).start()
+        textPanelToggleButton!!.setBackgroundResource(R.drawable.social_text_drag_down)
+        textEditLayout!!.setVisibility(View.VISIBLE)
+        textPanelLayout!!.startAnimation(slideInAnimation)
+        textPanelLayout!!.requestLayout()
+        textPanelLayout!!.postInvalidate()
+        textPanelLayout!!.post(StickerDragRunnable(this))
     }
 
     fun showLoadErrorDialog() {
@@ -3478,7 +3478,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             val outHeight = options.outHeight
             // The sample size is chosen against the shorter side of the canvas.
             val width =
-                if (canvasLayout2!!.getWidth() < canvasLayout2!!.getHeight()) canvasLayout2!!.getWidth() else canvasLayout2!!.getHeight()
+                if (mainLayout!!.getWidth() < mainLayout!!.getHeight()) mainLayout!!.getWidth() else mainLayout!!.getHeight()
             sampleOptions.inSampleSize = BitmapScaler.calculateInSampleSize(
                 outWidth,
                 outHeight, width
@@ -3510,12 +3510,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         try {
             // The size is read from imageView at call time. If the view is not laid out yet, both
             // values are 0.
-            canvasWidth2 = imageView!!.getWidth().toFloat()
+            canvasWidth = imageView!!.getWidth().toFloat()
             canvasHeight = imageView!!.getHeight().toFloat()
             ImageHelper.bitmap =
                 BitmapScaler.scale(
                     tempBitmap,
-                    canvasWidth2.toInt(),
+                    canvasWidth.toInt(),
                     canvasHeight.toInt()
                 )
             // These fields mark the canvas as a plain colour fill with no source image or crop,
@@ -3586,8 +3586,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             }
             val bottomPanelLocation = IntArray(2)
             // A StickerView is measured against bottomPanelLayout. Any other view is measured
-            // against bottomBar2.
-            val bottomPanel: LinearLayout = if (isSticker) bottomPanelLayout!! else bottomBar2!!
+            // against textEditLayout.
+            val bottomPanel: LinearLayout = if (isSticker) bottomPanelLayout!! else textEditLayout!!
             bottomPanel.getLocationOnScreen(bottomPanelLocation)
             val bottomPanelTop = bottomPanelLocation[1].toFloat()
             // This clamps the bottom edge to the scroll view's own bottom, so a view hanging past
@@ -3669,8 +3669,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         this.tabIndex = index
     }
 
-    fun setAlphaProgress2(progress: Int) {
-        this.alphaProgress2 = progress
+    fun setTextBgAlphaProgress(progress: Int) {
+        this.textBgAlphaProgress = progress
     }
 
     fun setRotating(rotating: Boolean) {
@@ -3689,7 +3689,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * The layers-loaded flag is kept in its own field, apart from isDragging (the "edit the top
+     * The layers-loaded flag is kept in its own field, apart from isEditingText (the "edit the top
      * text" flag).
      */
     fun setLayersLoaded(layersLoaded: Boolean) {
@@ -3717,10 +3717,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * Sets defaultAlpha2.
+     * Sets textAlphaProgress.
      */
     fun setTextAlpha(alpha: Int) {
-        this.defaultAlpha2 = alpha
+        this.textAlphaProgress = alpha
     }
 
     /**
@@ -3775,9 +3775,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             if (child is TextStickerView) {
                 val textView = child
                 if (textView.isBorderVisible()) {
-                    // The background alpha comes from seekBar3, not from the color argument,
+                    // The background alpha comes from textBgAlphaSeekBar, not from the color argument,
                     // so that seek bar must already exist.
-                    textView.setTvBgAlpha(seekBar3!!.progress)
+                    textView.setTvBgAlpha(textBgAlphaSeekBar!!.progress)
                     textView.setBackgroundColor(color)
                     lastColorCode = "0"
                 }
@@ -3824,9 +3824,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             editToolbar!!.startAnimation(slideOutAnimation)
             editToolbar!!.setVisibility(View.GONE)
         }
-        if (adsLayout!!.getVisibility() == View.VISIBLE) {
-            adsLayout!!.startAnimation(slideOutAnimation)
-            adsLayout!!.setVisibility(View.GONE)
+        if (textPanelLayout!!.getVisibility() == View.VISIBLE) {
+            textPanelLayout!!.startAnimation(slideOutAnimation)
+            textPanelLayout!!.setVisibility(View.GONE)
         }
         separatorLine!!.setVisibility(View.GONE)
     }
@@ -3837,25 +3837,25 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             editToolbar!!.startAnimation(slideOutAnimation)
             editToolbar!!.setVisibility(View.GONE)
         }
-        if (adsLayout!!.getVisibility() == View.VISIBLE) {
-            adsLayout!!.startAnimation(slideOutAnimation)
-            adsLayout!!.setVisibility(View.GONE)
+        if (textPanelLayout!!.getVisibility() == View.VISIBLE) {
+            textPanelLayout!!.startAnimation(slideOutAnimation)
+            textPanelLayout!!.setVisibility(View.GONE)
         }
         // The bottom layout is shown only after an image has been cropped.
         if (hasCroppedImage) {
-            bottomLayout!!.setVisibility(View.VISIBLE)
+            textureLayout!!.setVisibility(View.VISIBLE)
         }
         // The slide-in runs only when the panel was hidden, so an already visible panel is not
         // animated again.
         if (bottomPanelLayout!!.getVisibility() == View.GONE) {
             bottomPanelLayout!!.clearAnimation()
-            adsLayout!!.clearAnimation()
+            textPanelLayout!!.clearAnimation()
             bottomPanelLayout!!.setVisibility(View.VISIBLE)
             bottomPanelLayout!!.startAnimation(slideInAnimation)
         }
 
         editToolbar!!.clearAnimation()
-        adsLayout!!.clearAnimation()
+        textPanelLayout!!.clearAnimation()
         hideAllControls()
         hideSidePanel()
     }
@@ -3936,13 +3936,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
         if (v is StickerView) {
             effectsLayout!!.setVisibility(View.GONE)
-            adsLayout!!.setVisibility(View.GONE)
+            textPanelLayout!!.setVisibility(View.GONE)
             editToolbar!!.setVisibility(View.GONE)
         }
 
         if (v is TextStickerView) {
             effectsLayout!!.setVisibility(View.GONE)
-            adsLayout!!.setVisibility(View.GONE)
+            textPanelLayout!!.setVisibility(View.GONE)
             editToolbar!!.setVisibility(View.GONE)
         }
     }
@@ -3952,32 +3952,32 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // same object as overlayView, including when only one of them is null.
         if (extra !== overlayView) {
             bottomPanelLayout!!.setVisibility(View.VISIBLE)
-            bottomBar2!!.setVisibility(View.VISIBLE)
+            textEditLayout!!.setVisibility(View.VISIBLE)
         }
         if (v is TextStickerView) {
-            if (adsLayout!!.getVisibility() == View.GONE) {
-                adsLayout!!.setVisibility(View.VISIBLE)
-                adsLayout!!.startAnimation(slideInAnimation)
+            if (textPanelLayout!!.getVisibility() == View.GONE) {
+                textPanelLayout!!.setVisibility(View.VISIBLE)
+                textPanelLayout!!.startAnimation(slideInAnimation)
                 // The index tells the runnable which panel to reveal: 0 for the text panel here, 1
                 // for the sticker toolbar below. post() defers it until after the current event
                 // has been handled.
-                adsLayout!!.post(ViewRevealRunnable(0, this, v))
+                textPanelLayout!!.post(ViewRevealRunnable(0, this, v))
             }
             // A mode of 0 leaves the seek bar where it is instead of resetting it.
-            if (mode != 0 && alphaSeekBar2 != null) {
-                alphaSeekBar2!!.progress = mode
+            if (mode != 0 && textAlphaSeekBar != null) {
+                textAlphaSeekBar!!.progress = mode
             }
         }
         if (v is StickerView) {
             if (editToolbar!!.getVisibility() == View.GONE) {
                 // The colour type is compared through toString(), so only the exact text "white"
-                // picks colorLayout; any other value shows blackColorLayout.
+                // picks colorLayout; any other value shows hueLayout.
                 if (v.getStColorType().toString() == "white") {
                     colorLayout!!.setVisibility(View.VISIBLE)
-                    blackColorLayout!!.visibility = View.GONE
+                    hueLayout!!.visibility = View.GONE
                 } else {
                     colorLayout!!.setVisibility(View.GONE)
-                    blackColorLayout!!.visibility = View.VISIBLE
+                    hueLayout!!.visibility = View.VISIBLE
                 }
                 editToolbar!!.setVisibility(View.VISIBLE)
                 editToolbar!!.startAnimation(slideInAnimation)
@@ -4001,10 +4001,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     fun showLogoHintOnce2() {
         // The stored flag makes the hint appear only the first time.
-        if (logoPreference1.getInt(ImageHelper.logoHintKey(), 0) == 0) {
+        if (logoPreference.getInt(ImageHelper.logoHintKey(), 0) == 0) {
             // The flag is written before the delayed post, so the hint is not offered again even
             // if the screen closes within the 1000 ms.
-            logoPreference1.putInt(ImageHelper.logoHintKey(), 1)
+            logoPreference.putInt(ImageHelper.logoHintKey(), 1)
             Handler().postDelayed(LogoHintRunnable(this), 1000)
         }
     }
@@ -4036,11 +4036,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         if (supportFragmentManager.backStackEntryCount>=1){
             supportFragmentManager.popBackStack()
         }else{
-            // While adsLayout is showing, back first hides the bottomBar2 options and re-centres
+            // While textPanelLayout is showing, back first hides the textEditLayout options and re-centres
             // the scroll view. Only a press with those options already closed asks about unsaved
             // work.
-            if (adsLayout!!.visibility==View.VISIBLE) {
-                if (bottomBar2!!.visibility==View.VISIBLE) {
+            if (textPanelLayout!!.visibility==View.VISIBLE) {
+                if (textEditLayout!!.visibility==View.VISIBLE) {
                     hideOptionsPanel()
                     centerScrollView()
                 } else {
@@ -4056,14 +4056,14 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 } else {
                     showUnsavedDialog()
                 }
-            }else if (loadingLayout!!.visibility==View.VISIBLE){
+            }else if (stickerPickerLayout!!.visibility==View.VISIBLE){
 
-                // Back during loading cancels the loading view and restores the done label, the
-                // transparent sticker-area background and the preview image.
-                loadingLayout!!.visibility= View.GONE
+                // Back with the sticker picker open closes it and restores the done label, the
+                // transparent sticker-area background and the layers button.
+                stickerPickerLayout!!.visibility= View.GONE
                 doneText!!.visibility= View.VISIBLE
                 addStickerLayout!!.setBackgroundResource(R.drawable.social_trans_bg)
-                previewImage?.visibility= View.VISIBLE
+                layersButton?.visibility= View.VISIBLE
 
             }else{
                 // Panels close in a fixed priority order: bottom panel, effects, background, frame
@@ -4129,33 +4129,33 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             if (mediaPlayer != null) {
                 mediaPlayer?.pause()
             }
-            adsLayout = null
+            textPanelLayout = null
             fontAdapter = null
             fontsShowLayout = null
             colorShowLayout = null
             bgShowLayout = null
-            bgTab = null
-            bottomBarLayout = null
-            layoutSticker = null
+            shadowShowLayout = null
+            imageTabLayout = null
+            backgroundTabLayout = null
             bottomBar = null
             colorLayout = null
-            layoutFont = null
+            effectTabLayout = null
             addStickerLayout = null
-            llOptions = null
+            logoLayout = null
             addTextLayout = null
             controlsShowStickerLayout = null
-            controlsLayout = null
-            filterLayout2 = null
+            effectViewLayout = null
+            filterViewLayout = null
             colorOpacityLinear = null
-            bottomLayout2 = null
-            layoutTemplate = null
-            labelColor = null
+            centerLayout = null
+            removeLayout = null
+            stickerTabLabel = null
             effectsLayout = null
             controlStickerLayout = null
             duplicateStickerLayout = null
             duplicateTextImage = null
-            loadingLayout = null
-            bottomLayout = null
+            stickerPickerLayout = null
+            textureLayout = null
             editImage = null
             editToolbar = null
             slideOutAnimation = null
@@ -4163,13 +4163,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             alphaSeekBar = null
             hueSeekBar = null
             opacityBar = null
-            colorSeekBar = null
-            alphaSeekBar3 = null
+            lineSpacingSeekBar = null
+            shadowBlurSeekBar = null
             shadowSeekBar = null
-            seekBarStroke = null
+            textCurveSeekBar = null
             fontAdapter = null
             backButton = null
-            bottomBar2 = null
+            textEditLayout = null
             bottomPanelLayout = null
             blurSeekBar = null
             backgroundLayout = null
@@ -4271,11 +4271,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
                 if (childAt is StickerView) {
                     if (childAt.isBorderVisible()) {
-                        // For an active image sticker, the colour is stored in frameIndex and
-                        // mirrored in shadowPicker.
+                        // For an active image sticker, the colour is stored in stickerColor and
+                        // mirrored in stickerColorPicker.
                         childAt.setStColor(color)
-                        frameIndex = color
-                        shadowPicker!!.setSelectedColor(color)
+                        stickerColor = color
+                        stickerColorPicker!!.setSelectedColor(color)
                     }
 
                 }
@@ -4301,19 +4301,19 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * The drag handle switches back to the up arrow, and bottomBar2 is hidden before the layout
+     * The drag handle switches back to the up arrow, and textEditLayout is hidden before the layout
      * pass is requested.
      */
     fun hideOptionsPanel() {
-        actionButton!!.animate().setDuration(500).start()
-        actionButton!!.setBackgroundResource(R.drawable.social_text_drag_up)
-        adsLayout!!.startAnimation(slideOutAnimation)
-        bottomBar2!!.visibility = View.GONE
-        adsLayout!!.requestLayout()
-        adsLayout!!.postInvalidate()
+        textPanelToggleButton!!.animate().setDuration(500).start()
+        textPanelToggleButton!!.setBackgroundResource(R.drawable.social_text_drag_up)
+        textPanelLayout!!.startAnimation(slideOutAnimation)
+        textEditLayout!!.visibility = View.GONE
+        textPanelLayout!!.requestLayout()
+        textPanelLayout!!.postInvalidate()
         // OptionsPanelRunnable is posted so it runs after the relayout and invalidate requested
         // above.
-        adsLayout!!.post(OptionsPanelRunnable(this))
+        textPanelLayout!!.post(OptionsPanelRunnable(this))
     }
 
     /**
@@ -4325,8 +4325,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         fontStyleLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
         fontCurveLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
         colorControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
-        labelBlur!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
-        labelAlign!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
+        shadowControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
+        moveControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
         bgControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
     }
     var selectedIndex:Int=0
@@ -4341,13 +4341,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * the !! throws.
      */
     fun selectFontTab() {
-        this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.moveControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontSpacingLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontCurveLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.colorControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
-        this.labelBlur!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.shadowControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.bgControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
     }
 
@@ -4359,24 +4359,24 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * fontStyleLabel becomes the only selected label. highlightStyleTab applies the same colors.
      */
     fun selectStyleTab() {
-        this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.moveControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
         this.fontSpacingLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontCurveLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.colorControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
-        this.labelBlur!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.shadowControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.bgControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
     }
 
     fun highlightStyleTab() {
-        this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.moveControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
         this.fontSpacingLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontCurveLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.colorControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
-        this.labelBlur!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.shadowControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.bgControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
     }
 
@@ -4388,13 +4388,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * fontCurveLabel becomes the only selected label.
      */
     fun selectCurveTab() {
-        this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.moveControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontSpacingLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontCurveLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
         this.colorControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
-        this.labelBlur!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.shadowControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.bgControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
     }
 
@@ -4410,13 +4410,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      * colorControlLabel becomes the only selected label.
      */
     fun selectColorTab() {
-        this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.moveControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontSpacingLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontCurveLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.colorControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
-        this.labelBlur!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.shadowControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.bgControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
     }
 
@@ -4429,17 +4429,17 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * labelBlur becomes the only selected label. The order of assignments differs from the other
+     * shadowControlLabel becomes the only selected label. The order of assignments differs from the other
      * tab methods but has no effect on the result.
      */
     fun selectShadowTab() {
-        this.labelAlign!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
+        this.moveControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontStyleLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.colorControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontCurveLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
         this.fontSpacingLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
-        this.labelBlur!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
+        this.shadowControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_selected))
         this.bgControlLabel!!.setTextColor(resources.getColor(R.color.tabtextcolor_normal))
     }
 
@@ -4613,7 +4613,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         ?: 0.0f
                     componentList.add(
                         ComponentInfo(
-                            lastX,
+                            posId,
                             this@Post_Editor.percentToWidth(
                                 getStickers()[stickerIndex].posX.toFloat()
                             ),
@@ -4651,7 +4651,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 while (textIndex < textCount) {
                     stickerList.add(
                         TextComponentInfo(
-                            lastX,
+                            posId,
                             getTextInfos()[textIndex].text ?: "",
                             getTextInfos()[textIndex].fontName ?: "",
                             Color.parseColor(getTextInfos()[textIndex].textColor),
@@ -4752,7 +4752,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 val bitmapOverlay = StickerView(this@Post_Editor)
                 // The view is attached to the canvas before its sizes and component info are set.
                 canvasLayout!!.addView(bitmapOverlay)
-                bitmapOverlay.setMainLayoutWH(canvasWidth2, canvasHeight)
+                bitmapOverlay.setMainLayoutWH(canvasWidth, canvasHeight)
                 bitmapOverlay.setParentSize(
                     getMainLayout(this@Post_Editor).width.toFloat(),
                     getMainLayout(this@Post_Editor).height.toFloat()
@@ -4813,8 +4813,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         try {
                             val sticker = StickerView(this@Post_Editor)
                             canvasLayout!!.addView(sticker)
-                            sticker.setMainLayoutWH(canvasWidth2, canvasHeight)
-                            sticker.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
+                            sticker.setMainLayoutWH(canvasWidth, canvasHeight)
+                            sticker.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                             sticker.setFromAddText(false)
                             sticker.set_STView_ComponentInfo(item)
                             sticker.id = IdGenerator.nextId()
@@ -4856,8 +4856,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         if (file.exists()) {
                             val sticker = StickerView(this@Post_Editor)
                             canvasLayout!!.addView(sticker)
-                            sticker.setMainLayoutWH(canvasWidth2, canvasHeight)
-                            sticker.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
+                            sticker.setMainLayoutWH(canvasWidth, canvasHeight)
+                            sticker.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                             sticker.setFromAddText(false)
                             sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
                             sticker.set_STView_ComponentInfo(item)
@@ -4879,8 +4879,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         if (file.exists()) {
                             val sticker = StickerView(this@Post_Editor)
                             canvasLayout!!.addView(sticker)
-                            sticker.setMainLayoutWH(canvasWidth2, canvasHeight)
-                            sticker.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
+                            sticker.setMainLayoutWH(canvasWidth, canvasHeight)
+                            sticker.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                             sticker.setFromAddText(false)
                             sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
                             sticker.set_STView_ComponentInfo(item)
@@ -4903,7 +4903,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     // entry fails at the !! and another type fails at the cast.
                     val textStickerView = TextStickerView(this@Post_Editor)
                     canvasLayout!!.addView(textStickerView)
-                    textStickerView.setParentSize(canvasLayout2!!.width.toFloat(), canvasLayout2!!.height.toFloat())
+                    textStickerView.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                     textStickerView.setTVFromAddText(false)
                     val textComponentInfo = item as TextComponentInfo?
                     textStickerView.setTextInfo(textComponentInfo!!, false)
@@ -4914,11 +4914,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     // These editor-wide text settings are overwritten by each text layer, so after
                     // the loop they hold the last text layer's values in key order.
                     defaultTextColor = textComponentInfo.textColor
-                    defaultAlpha2 = textComponentInfo.textAlpha
+                    textAlphaProgress = textComponentInfo.textAlpha
                     textShadowProgress = textComponentInfo.shadowProg
                     fontName = textComponentInfo.fontName
                     lastColorCode = textComponentInfo.bgDrawable
-                    alphaProgress2 = textComponentInfo.bgAlpha
+                    textBgAlphaProgress = textComponentInfo.bgAlpha
                 }
                 selectedPosition++
             }
@@ -4997,8 +4997,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     /** Only the given control-tab label takes the selected colour. */
     private fun selectControlTab(selected: TextView?) {
-        for (label in arrayOf(labelAlign, fontControlLabel, fontStyleLabel, fontSpacingLabel, fontCurveLabel,
-            colorControlLabel, labelBlur, bgControlLabel)) {
+        for (label in arrayOf(moveControlLabel, fontControlLabel, fontStyleLabel, fontSpacingLabel, fontCurveLabel,
+            colorControlLabel, shadowControlLabel, bgControlLabel)) {
             val color = if (label === selected) R.color.tabtextcolor_selected else R.color.tabtextcolor_normal
             label!!.setTextColor(ContextCompat.getColor(this, color))
         }
@@ -5012,7 +5012,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     fun prepareLayerControls() {
         effectsLayout!!.visibility = View.GONE
         backgroundLayout!!.visibility = View.GONE
-        loadingLayout!!.visibility = View.GONE
+        stickerPickerLayout!!.visibility = View.GONE
     }
 
     /** Applies the immersive full-screen flags to the decor view. */
