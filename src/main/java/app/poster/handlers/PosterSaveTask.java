@@ -80,8 +80,8 @@ public final class PosterSaveTask implements Runnable {
                     Bitmap.Config config = bitmap != null ? bitmap.getConfig() : null;
                     Bitmap outputBitmap = Bitmap.createBitmap(width, height, config);
                     Canvas canvas = new Canvas(outputBitmap);
-                    // Opaque white, so transparent parts of the poster come out white in the saved
-                    // file.
+                    // Opaque white (0xFFFFFFFF), so transparent parts of the poster come out
+                    // white in the saved file.
                     canvas.drawColor(Color.WHITE);
                     canvas.drawBitmap(this.editor.getPosterBitmap(), 0.0f, 0.0f, null);
                     // The compress result is stored as the save result, in the format the file

@@ -45,7 +45,7 @@ class ControlPanel : Fragment() {
         for (i in 0 until canvas.childCount) {
             val child = canvas.getChildAt(i)
             val label = when (child) {
-                is TextStickerView -> "Text: " + child.logoTvTextInfo.text
+                is TextStickerView -> "Text: " + child.textInfo.text
                 is StickerView -> {
                     stickerNumber++
                     "Sticker $stickerNumber"

@@ -78,7 +78,7 @@ class TextStickerView(context: Context) : View(context) {
     }
 
     /** The live record of this layer, with place, size and angle synced from the view. */
-    val logoTvTextInfo: TextComponentInfo
+    val textInfo: TextComponentInfo
         get() {
             syncInfo()
             return info

@@ -57,7 +57,7 @@ class OpenModesTest {
         assertEquals(side, editor.shown()!!.height)
         assertEquals(side, editor.shown()!!.width)
         val text = layers.getChildAt(0) as TextStickerView
-        assertEquals("Hi", text.logoTvTextInfo.text)
+        assertEquals("Hi", text.textInfo.text)
         // 10..60 % of the width, 20..40 % of the height (its rounding rule: half again)
         assertEquals(listOf(side / 10, side / 5, side / 2, side * 3 / 10), box(text))
         assertEquals(listOf(0, 0, side * 3 / 10, side * 3 / 10), box(layers.getChildAt(1) as StickerView))
@@ -101,7 +101,7 @@ class OpenModesTest {
         rule.pump(3000) { editor.layers().childCount == 1 }
         assertEquals(editor.side() * 0.75, editor.shown()!!.height.toDouble(), 1.0)
         val text = editor.layers().getChildAt(0) as TextStickerView
-        assertEquals("Saved", text.logoTvTextInfo.text)
+        assertEquals("Saved", text.textInfo.text)
         assertEquals(listOf(12, 0, 90, 40), box(text))
     }
 
@@ -113,13 +113,13 @@ class OpenModesTest {
         result("New")
         val layers = editor.layers()
         val top = layers.getChildAt(0) as TextStickerView
-        assertEquals("New", top.logoTvTextInfo.text)
+        assertEquals("New", top.textInfo.text)
         assertEquals(listOf(30, 40, 100, 50), box(top))
         editor.findViewById<View>(R.id.lay_edit).performClick()
         ShadowDialog.getLatestDialog()?.dismiss()
         result("Changed")
         assertEquals(1, layers.childCount)
-        assertEquals("Changed", top.logoTvTextInfo.text)
+        assertEquals("Changed", top.textInfo.text)
         result("Third")
         assertEquals(2, layers.childCount)
         shadowOf(editor).callOnActivityResult(4, Activity.RESULT_OK, null)

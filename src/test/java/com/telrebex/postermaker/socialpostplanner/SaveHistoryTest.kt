@@ -66,7 +66,7 @@ class SaveHistoryTest {
 
     /** Every field of each layer's info, by getter. */
     private fun fields() = layers().map { v ->
-        val info: Any = if (v is TextStickerView) v.logoTvTextInfo else (v as StickerView).get_ST_ComponentInfo()
+        val info: Any = if (v is TextStickerView) v.textInfo else (v as StickerView).get_ST_ComponentInfo()
         info.javaClass.methods.filter { it.name.startsWith("get") && it.parameterCount == 0 && it.name != "getBitmap" }
             .associate { it.name to it.invoke(info) }
     }

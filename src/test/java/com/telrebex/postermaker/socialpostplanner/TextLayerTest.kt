@@ -96,7 +96,7 @@ class TextLayerTest {
         assertEquals(0, texts().size)
         val t = addText("Hello")
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        val info = t.logoTvTextInfo
+        val info = t.textInfo
         assertEquals(listOf("Hello", Color.WHITE, 100, 0, "0", 0, 255, ""),
             listOf(info.text, info.textColor, info.textAlpha, info.shadowProg, info.bgDrawable, info.bgColor, info.bgAlpha, info.fieldTwo))
         assertTrue(t.isBorderVisible() && t.id != View.NO_ID && info.width > 0)
@@ -106,15 +106,15 @@ class TextLayerTest {
     fun editUpdatesTheTopTextInPlaceAndCopiesGetOwnIds() {
         val a = addText("One")
         val b = addText("Two")
-        val x = b.logoTvTextInfo.posX
+        val x = b.textInfo.posX
         select(a)
         click(R.id.lay_edit)
         assertEquals("Two", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.auto_fit_edit_text).text.toString())
         dialog("Deux", R.id.btnAddTextSDialog)
-        assertEquals(listOf("One", "Deux"), texts().map { it.logoTvTextInfo.text })
-        assertEquals(x, b.logoTvTextInfo.posX)
+        assertEquals(listOf("One", "Deux"), texts().map { it.textInfo.text })
+        assertEquals(x, b.textInfo.posX)
         click(R.id.btnUnderlineFont)
-        assertEquals(listOf("", "U"), texts().map { it.logoTvTextInfo.fieldTwo })
+        assertEquals(listOf("", "U"), texts().map { it.textInfo.fieldTwo })
         click(R.id.btnUnderlineFont)
         // A double tap on a text is the sticker's own edit callback; Cancel leaves it as it was.
         val t = SystemClock.uptimeMillis()
@@ -127,9 +127,9 @@ class TextLayerTest {
         click(R.id.lay_dupliText, R.id.btnBoldFont)
         val copy = texts().last()
         assertEquals(3, texts().map { it.id }.toSet().size)
-        assertEquals("Deux", copy.logoTvTextInfo.text)
+        assertEquals("Deux", copy.textInfo.text)
         assertTrue(copy.isBorderVisible() && !b.isBorderVisible())
-        assertEquals(listOf("", "", "B"), texts().map { it.logoTvTextInfo.fieldTwo })
+        assertEquals(listOf("", "", "B"), texts().map { it.textInfo.fieldTwo })
     }
 
     @Test
@@ -140,7 +140,7 @@ class TextLayerTest {
         assertTrue(a.isBorderVisible() && !b.isBorderVisible())
         assertTrue(shown(R.id.lay_TextMain) && shown(R.id.lay_textEdit))
         assertEquals(100, progress(R.id.seekBar2))
-        assertEquals(100, a.logoTvTextInfo.textAlpha)
+        assertEquals(100, a.textInfo.textAlpha)
         select(b)
         assertEquals(40, progress(R.id.seekBar2))
         // The text starts centred: a drag sideways leaves only the horizontal line, back both.
@@ -164,18 +164,18 @@ class TextLayerTest {
         click(R.id.lay_fonts_control)
         val grid = v<GridView>(R.id.font_gridview)
         grid.adapter.getView(1, null, grid).performClick()
-        assertEquals(ed.resources.getStringArray(R.array.fonts_array)[1], b.logoTvTextInfo.fontName)
+        assertEquals(ed.resources.getStringArray(R.array.fonts_array)[1], b.textInfo.fontName)
         click(R.id.lay_colors_control)
         touch(v(R.id.picker), ACTION_DOWN, ACTION_UP)
-        assertEquals(Color.GREEN, b.logoTvTextInfo.textColor)
+        assertEquals(Color.GREEN, b.textInfo.textColor)
         select(a)
         assertEquals(Color.WHITE, ed.colorPicker!!.getColor())
-        assertEquals(listOf("", Color.WHITE), listOf(a.logoTvTextInfo.fontName, a.logoTvTextInfo.textColor))
+        assertEquals(listOf("", Color.WHITE), listOf(a.textInfo.fontName, a.textInfo.textColor))
         select(b)
         assertEquals(Color.GREEN, ed.colorPicker!!.getColor())
-        assertEquals(b.logoTvTextInfo.fontName, ed.fontName)
+        assertEquals(b.textInfo.fontName, ed.fontName)
         ambilWarnaOk(R.id.btnEditControlColor)
-        assertEquals(accent, b.logoTvTextInfo.textColor)
+        assertEquals(accent, b.textInfo.textColor)
     }
 
     @Test
@@ -184,18 +184,18 @@ class TextLayerTest {
         click(R.id.lay_shadow_control)
         assertTrue(shown(R.id.sadowShow) && shown(R.id.layoutShadow1))
         touch(v(R.id.pickerShadow), ACTION_DOWN, ACTION_UP)
-        assertEquals(Color.GREEN, b.logoTvTextInfo.shadowColor)
+        assertEquals(Color.GREEN, b.textInfo.shadowColor)
         ambilWarnaOk(R.id.btnEditControlShadowColor)
-        assertEquals(accent, b.logoTvTextInfo.shadowColor)
+        assertEquals(accent, b.textInfo.shadowColor)
         click(R.id.btnShadowTabChange)
         assertTrue(shown(R.id.layoutShadow2) && !shown(R.id.layoutShadow1))
         seek(R.id.seekBar_shadow, 7)
-        assertEquals(7, b.logoTvTextInfo.shadowProg)
+        assertEquals(7, b.textInfo.shadowProg)
         seek(R.id.seekShadowBlur, 9)
         click(R.id.btnShadowTop, R.id.btnShadowRight, R.id.btnShadowRight, R.id.btnShadowBottom, R.id.btnShadowBottom, R.id.btnShadowLeft)
-        val i = b.logoTvTextInfo
+        val i = b.textInfo
         assertEquals(listOf(9, 2, 2), listOf(i.shadowProg, i.xRotateProg, i.yRotateProg))
-        val j = a.logoTvTextInfo
+        val j = a.textInfo
         assertEquals(listOf(Color.BLACK, 0, 0, 0), listOf(j.shadowColor, j.shadowProg, j.xRotateProg, j.yRotateProg))
         select(a)
         assertEquals(0, progress(R.id.seekBar_shadow))
@@ -214,17 +214,17 @@ class TextLayerTest {
             MotionEvent.obtain(t, t, action, item.left + item.width / 2f, item.top + item.height / 2f, 0))
         idle()
         seek(R.id.seekBar3, 100)
-        assertEquals(listOf("btxt2", 100), listOf(b.logoTvTextInfo.bgDrawable, b.logoTvTextInfo.bgAlpha))
+        assertEquals(listOf("btxt2", 100), listOf(b.textInfo.bgDrawable, b.textInfo.bgAlpha))
         select(a)
         assertEquals(listOf(255, 500), listOf(progress(R.id.seekBar3), ed.backgroundAdapter!!.selectedPosition))
-        assertEquals("0", a.logoTvTextInfo.bgDrawable)
+        assertEquals("0", a.textInfo.bgDrawable)
         select(b)
         assertEquals(listOf(100, 2), listOf(progress(R.id.seekBar3), ed.backgroundAdapter!!.selectedPosition))
         touch(v(R.id.pickerBg), ACTION_DOWN, ACTION_UP)
-        assertEquals(listOf("0", Color.GREEN), listOf(b.logoTvTextInfo.bgDrawable, b.logoTvTextInfo.bgColor))
+        assertEquals(listOf("0", Color.GREEN), listOf(b.textInfo.bgDrawable, b.textInfo.bgColor))
         ambilWarnaOk(R.id.btnEditControlBg)
-        assertEquals(accent, b.logoTvTextInfo.bgColor)
-        assertEquals(0, a.logoTvTextInfo.bgColor)
+        assertEquals(accent, b.textInfo.bgColor)
+        assertEquals(0, a.textInfo.bgColor)
     }
 
     @Test
@@ -234,12 +234,12 @@ class TextLayerTest {
         seek(R.id.seekLetterSpacing, 30)
         seek(R.id.seekLineSpacing, 20)
         seek(R.id.seekTextCurve, 500)
-        val i = b.logoTvTextInfo
+        val i = b.textInfo
         assertEquals(listOf(40, 100, "100", 140), listOf(i.textAlpha, i.zRotateProg, i.fieldThree, i.curveProg))
         // Curves just below straight snap to -8.
         seek(R.id.seekTextCurve, 356)
         assertEquals(-8, i.curveProg)
-        val j = a.logoTvTextInfo
+        val j = a.textInfo
         assertEquals(listOf(100, 0, "", 0), listOf(j.textAlpha, j.zRotateProg, j.fieldThree, j.curveProg))
     }
 
@@ -247,15 +247,15 @@ class TextLayerTest {
     fun styleButtonsToggleAndAlignOnlyTheSelectedText() {
         val (a, b) = twoTexts()
         click(R.id.btnBoldFont, R.id.btnItalicFont, R.id.btnUnderlineFont, R.id.btnCapitalFont)
-        assertEquals("BIUC", b.logoTvTextInfo.fieldTwo)
+        assertEquals("BIUC", b.textInfo.fieldTwo)
         click(R.id.btnBoldFont)
-        assertEquals("IUC", b.logoTvTextInfo.fieldTwo)
+        assertEquals("IUC", b.textInfo.fieldTwo)
         val aligns = listOf(R.id.btnAlignMentFont, R.id.btnRightFont, R.id.btnCenterFont).map {
             click(it)
-            b.logoTvTextInfo.fieldOne
+            b.textInfo.fieldOne
         }
         assertEquals(listOf(1, 2, 0), aligns)
-        assertEquals(listOf("", 0), listOf(a.logoTvTextInfo.fieldTwo, a.logoTvTextInfo.fieldOne))
+        assertEquals(listOf("", 0), listOf(a.textInfo.fieldTwo, a.textInfo.fieldOne))
     }
 
     @Test
@@ -275,7 +275,7 @@ class TextLayerTest {
         touch(left, ACTION_UP)
         assertFalse(shown(R.id.guidelines))
         for (id in listOf(R.id.btnDown, R.id.btnDown, R.id.btnRight, R.id.btnUp)) touch(v(id), ACTION_DOWN, ACTION_UP)
-        assertEquals(listOf(x - 2 * step, y + step), listOf(b.logoTvTextInfo.posX, b.logoTvTextInfo.posY))
+        assertEquals(listOf(x - 2 * step, y + step), listOf(b.textInfo.posX, b.textInfo.posY))
         assertEquals(x, a.translationX)
     }
 

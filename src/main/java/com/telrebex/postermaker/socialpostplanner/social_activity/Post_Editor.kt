@@ -781,9 +781,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
                         intent.setClass(this, UCropActivity::class.java)
                         intent.putExtras(bundle)
-                        // 69 is the uCrop crop request code, so the crop result returns to this
+                        // UCrop.REQUEST_CROP is the crop request code, so the crop result returns to this
                         // method and reaches handleCropResult.
-                        startActivityForResult(intent, 69)
+                        startActivityForResult(intent, UCrop.REQUEST_CROP)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -839,7 +839,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         bundle.putAll(options)
                         intent.setClass(this, UCropActivity::class.java)
                         intent.putExtras(bundle)
-                        startActivityForResult(intent, 69)
+                        startActivityForResult(intent, UCrop.REQUEST_CROP)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -875,8 +875,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     }
 
                 }
-                // 69 is the cropper's request code
-                if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+                if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                     handleCropResult(data!!)
                 } else if (resultCode == UCrop.RESULT_ERROR) {
                     val cropError = data!!.getSerializableExtra(UCrop.EXTRA_ERROR) as Throwable
@@ -1290,7 +1289,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                                 val newTextView = TextStickerView(this)
                                 canvasLayout!!.addView(newTextView)
                                 deselectAllViews()
-                                newTextView.setTextInfo(source.logoTvTextInfo, false)
+                                newTextView.setTextInfo(source.textInfo, false)
                                 // The copy is sized to mainLayout, not canvasLayout.
                                 newTextView.setParentSize(
                                     mainLayout!!.width.toFloat(),
@@ -1426,7 +1425,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 shadowShowLayout!!.visibility = View.GONE
                 bgShowLayout!!.visibility = View.GONE
                 bottomBar!!.visibility = View.VISIBLE
-                selectOpacityTab()
+                selectMoveTab()
             }
         }
     }
@@ -1619,8 +1618,8 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         val overlayImages: IntArray = ImageHelper.overlayImages()
         this.frameAdapter = OverlayAdapter(this, overlayImages)
         val frameRecyclerView: RecyclerView = this.findViewById(R.id.overlay_recylr)
-        // 0 is RecyclerView.HORIZONTAL, so the overlays scroll sideways in normal order.
-        frameRecyclerView.layoutManager = LinearLayoutManager(this, 0, false)
+        // The overlays scroll sideways in normal order.
+        frameRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         frameRecyclerView.setHasFixedSize(true)
         frameRecyclerView.adapter = this.frameAdapter
         frameRecyclerView.addOnItemTouchListener(RecyclerItemClickListener(this, OverlayItemClickListener(this)))
@@ -1690,7 +1689,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         this.backgroundAdapter = TextBackgroundAdapter(this, textBackgrounds)
         val backgroundRecyclerView: RecyclerView = this.findViewById<View>(R.id.txtBg_recylr) as RecyclerView
         // This list also scrolls horizontally, like the overlay list.
-        backgroundRecyclerView.layoutManager = LinearLayoutManager(this, 0, false)
+        backgroundRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         backgroundRecyclerView.setHasFixedSize(true)
         backgroundRecyclerView.adapter = this.backgroundAdapter
         backgroundRecyclerView.addOnItemTouchListener(
@@ -1895,12 +1894,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         this.handler = Handler()
         this.hideGuidelinesRunnable = HideGuidelinesRunnable(this)
         // Runs last, once every view and listener above is in place.
-        showLogoHintOnce2()
+        showLogoHintOnce()
     }
     var lineSpacing = 0f
     var letterSpacing = 0f
     var filterIndex = 0
-    var lastY: Int = 0
+    var textCurve: Int = 0
     var adjustSeekBar: SeekBar? = null
     override fun onStartTrackingTouch(seekBar: SeekBar) {}
     override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -2044,15 +2043,15 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             R.id.seekTextCurve -> {
                 // Progress is shifted so 360 means no curve: progress 400 gives 40 and progress 0
                 // gives -360.
-                this.lastY = seekBar.progress - 360
+                this.textCurve = seekBar.progress - 360
                 // Curve values just below zero snap to -8
-                if (this.lastY <= 0 && this.lastY >= -8) {
-                    this.lastY = -8
+                if (this.textCurve <= 0 && this.textCurve >= -8) {
+                    this.textCurve = -8
                 }
                 for (index in 0 until canvasLayout!!.childCount) {
                     val child = canvasLayout!!.getChildAt(index)
                     if (child is TextStickerView && child.isBorderVisible()) {
-                        child.updateCurve(this.lastY)
+                        child.updateCurve(this.textCurve)
                     }
                 }
             }
@@ -2177,7 +2176,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         fontName = str
     }
 
-    fun setFontStyle(str: String) {
+    fun setBackgroundColor(str: String) {
         currentColorName = str
     }
 
@@ -2209,34 +2208,34 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         hueSeekBar!!.progress = 1
         hideAllControls()
 
-        val mComponentInfo = ComponentInfo()
-        mComponentInfo.posX = (mainLayout!!.width / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
-        mComponentInfo.posY = (mainLayout!!.height / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
-        mComponentInfo.width = BitmapScaler.dpToPx(this, 140.0f)
-        mComponentInfo.height = BitmapScaler.dpToPx(this, 140.0f)
-        mComponentInfo.rotation = 0f
-        mComponentInfo.resName = str
-        mComponentInfo.bitmap = drawable
-        mComponentInfo.colorType = backgroundMode
-        mComponentInfo.type = "STICKER"
-        mComponentInfo.opacity = 255
-        mComponentInfo.color = 0
-        mComponentInfo.stickerPath = str2
-        mComponentInfo.hue = hueSeekBar!!.progress
-        mComponentInfo.offsetXY = "0,0"
-        val mTextStickerView = StickerView(this)
-        mTextStickerView.setMainLayoutWH(canvasWidth, canvasHeight)
-        mTextStickerView.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
-        mTextStickerView.setFromAddText(true)
-        mTextStickerView.set_STView_ComponentInfo(mComponentInfo)
-        mTextStickerView.id = IdGenerator.nextId()
-        mTextStickerView.setMultiTouchEnabled(mTextStickerView.setDragEnabled(true))
+        val componentInfo = ComponentInfo()
+        componentInfo.posX = (mainLayout!!.width / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
+        componentInfo.posY = (mainLayout!!.height / 2 - BitmapScaler.dpToPx(this, 70.0f)).toFloat()
+        componentInfo.width = BitmapScaler.dpToPx(this, 140.0f)
+        componentInfo.height = BitmapScaler.dpToPx(this, 140.0f)
+        componentInfo.rotation = 0f
+        componentInfo.resName = str
+        componentInfo.bitmap = drawable
+        componentInfo.colorType = backgroundMode
+        componentInfo.type = "STICKER"
+        componentInfo.opacity = 255
+        componentInfo.color = 0
+        componentInfo.stickerPath = str2
+        componentInfo.hue = hueSeekBar!!.progress
+        componentInfo.offsetXY = "0,0"
+        val stickerView = StickerView(this)
+        stickerView.setMainLayoutWH(canvasWidth, canvasHeight)
+        stickerView.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
+        stickerView.setFromAddText(true)
+        stickerView.set_STView_ComponentInfo(componentInfo)
+        stickerView.id = IdGenerator.nextId()
+        stickerView.setMultiTouchEnabled(stickerView.setTouchDragEnabled(true))
         // Sizes come from mainLayout, but the view is added to the shared static canvasLayout.
-        canvasLayout!!.addView(mTextStickerView)
-        mTextStickerView.setOnTouchCallbackListener(this)
+        canvasLayout!!.addView(stickerView)
+        stickerView.setOnTouchCallbackListener(this)
         // Showing the border marks the new sticker as the selected view, which moveSelectedView
         // and applyTvBackground act on.
-        mTextStickerView.setBorderVisibility(true)
+        stickerView.setBorderVisibility(true)
     }
 
     /**
@@ -2252,7 +2251,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     if (childAt.isBorderVisible()) {
                         childAt.setTvBgDrawable(str)
                         childAt.setTvBgAlpha(textBgAlphaSeekBar!!.progress)
-                        (canvasLayout!!.getChildAt(i) as TextStickerView).logoTvTextInfo.bgDrawable = str
+                        (canvasLayout!!.getChildAt(i) as TextStickerView).textInfo.bgDrawable = str
                         lastColorCode = childAt.getTvBgDrawable()
                         textBgAlphaProgress = textBgAlphaSeekBar!!.progress
                     }
@@ -2361,11 +2360,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             requestBuilder.load(pathValue)
             // Requested as a square of the larger canvas side, e.g. a 1080x1350 canvas asks for
             // 1350x1350.
-            val gVar = RequestOptions().override(
+            val requestOptions = RequestOptions().override(
                 (if (canvasWidth > canvasHeight) canvasWidth else canvasHeight).toInt(),
                 (if (canvasWidth > canvasHeight) canvasWidth else canvasHeight).toInt()
             ).skipMemoryCache(true)
-            requestBuilder.apply(gVar)
+            requestBuilder.apply(requestOptions)
 
             requestBuilder.listener(
                 ImageSaveListener(
@@ -2398,7 +2397,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         for (i in 0 until canvasLayout!!.childCount) {
             val childAt = canvasLayout!!.getChildAt(i)
             if (childAt is TextStickerView) {
-                val logoTVInfo = childAt.logoTvTextInfo
+                val logoTVInfo = childAt.textInfo
                 logoTVInfo.templateId = templateId.toInt()
                 // The child index becomes the layer order, so reading layers back by order
                 // reproduces the stacking of the views.
@@ -2581,7 +2580,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // Type 104 opens the crop screen and returns early, so none of the sticker or background
         // branches below run for it. aspectRatio must be non-null; "4:5" gives ratio 4 by 5, and
         // without an "X:Y" the crop takes the poster's current width:height.
-        if (type == 104) {
+        if (type == BackgroundCategoryFragment.TYPE_BACKGROUND) {
             // Opens UCrop on the chosen image with the current aspect ratio.
             isCropPending = true
             val sourceUri = Uri.fromFile(File(path))
@@ -2606,9 +2605,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             extras.putFloat("com.yalantis.ucrop.AspectRatioY", ratioY.toFloat())
             intent.setClass(this, UCropActivity::class.java)
             intent.putExtras(extras)
-            // The crop result comes back to onActivityResult with request code 69, so the result
-            // handler must check for that same number.
-            startActivityForResult(intent, 69)
+            // The crop result comes back to onActivityResult with UCrop.REQUEST_CROP, so the result
+            // handler must check for that same code.
+            startActivityForResult(intent, UCrop.REQUEST_CROP)
             return
         }
 
@@ -2712,10 +2711,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     ) {
         // A listType of 0 shows the sticker list, and any other value shows the background list.
         if (listType == 0) {
-            val supportFragmentManager1 = supportFragmentManager
-            val beginTransaction = supportFragmentManager1.beginTransaction()
+            val fragmentManager = supportFragmentManager
+            val beginTransaction = fragmentManager.beginTransaction()
             var stickerFragment =
-                supportFragmentManager1.findFragmentByTag("sticker_list") as StickerListFragment?
+                fragmentManager.findFragmentByTag("sticker_list") as StickerListFragment?
             if (stickerFragment != null) {
                 beginTransaction.remove(stickerFragment)
             }
@@ -2757,13 +2756,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             beginTransaction.addToBackStack("back_category_frgm_2")
             try {
                 beginTransaction.commit()
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
     var shadowColorPanel: RelativeLayout? = null
-    var borderPanel: LinearLayout? = null
+    var fontSpacingLayout: LinearLayout? = null
     var backButton: ImageButton? = null
     @JvmField var enabled = true
     var bgTabContainer: LinearLayout? = null
@@ -2786,12 +2785,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
         if (tempPath == "Texture") {
             hasCroppedImage = true
-            // A visibility of 0 is View.VISIBLE.
-            textureLayout!!.visibility = 0
+            textureLayout!!.visibility = View.VISIBLE
         } else {
             hasCroppedImage = false
-            // A visibility of 8 is View.GONE.
-            textureLayout!!.visibility = 8
+            textureLayout!!.visibility = View.GONE
         }
         aspectRatio = extras!!.getString("ratio")
         val position = extras.getString("position")
@@ -2799,7 +2796,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         loadTempImage(aspectRatio, position, tempPath, "nonCreated")
     }
 
-    fun selectOpacityTab() {
+    fun selectMoveTab() {
         // All property labels are reset to the normal colour first, so only the opacity label ends
         // up highlighted.
         fontControlLabel!!.setTextColor(ContextCompat.getColor(this, R.color.tabtextcolor_normal))
@@ -2821,7 +2818,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         if (viewGroup != null && viewGroup.getChildAt(viewGroup.childCount - 1) is TextStickerView) {
             val viewGroup2 = canvasLayout!!
             val textStickerView = viewGroup2.getChildAt(viewGroup2.childCount - 1) as TextStickerView
-            val textComponentInfo: TextComponentInfo? = textStickerView.logoTvTextInfo
+            val textComponentInfo: TextComponentInfo? = textStickerView.textInfo
             effectsLayout!!.visibility = View.GONE
             editToolbar!!.visibility = View.GONE
             textPanelLayout!!.visibility = View.GONE
@@ -2835,12 +2832,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun applyTabLabelColors() {
-        // -1 is 0xFFFFFFFF, opaque white, so every tab label is reset to white.
-        textTabLabel!!.setTextColor(-1)
-        bgTabLabel!!.setTextColor(-1)
-        imageTabLabel!!.setTextColor(-1)
-        effectTabLabel!!.setTextColor(-1)
-        stickerTabLabel!!.setTextColor(-1)
+        // Every tab label is reset to white.
+        textTabLabel!!.setTextColor(Color.WHITE)
+        bgTabLabel!!.setTextColor(Color.WHITE)
+        imageTabLabel!!.setTextColor(Color.WHITE)
+        effectTabLabel!!.setTextColor(Color.WHITE)
+        stickerTabLabel!!.setTextColor(Color.WHITE)
     }
 
     fun offsetSelectedTexts() {
@@ -3091,7 +3088,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
     }
 
-    fun getStrokeWidth(): Int {
+    fun getSelectedPosition(): Int {
         return selectedPosition
     }
 
@@ -3385,7 +3382,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         moveControlLabel = findViewById(R.id.txt_text_controls) as TextView
         fontControlLabel = findViewById(R.id.txt_fonts_control) as TextView
         fontStyleLabel = findViewById(R.id.txt_fonts_Style) as TextView
-        borderPanel = findViewById(R.id.lay_fonts_Spacing) as LinearLayout
+        fontSpacingLayout = findViewById(R.id.lay_fonts_Spacing) as LinearLayout
         fontSpacingLabel = findViewById(R.id.txt_fonts_Spacing) as TextView
         fontCurveLabel = findViewById(R.id.txt_fonts_curve) as TextView
         colorControlLabel = findViewById(R.id.txt_colors_control) as TextView
@@ -3999,7 +3996,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             .show()
     }
 
-    fun showLogoHintOnce2() {
+    fun showLogoHintOnce() {
         // The stored flag makes the hint appear only the first time.
         if (logoPreference.getInt(ImageHelper.logoHintKey(), 0) == 0) {
             // The flag is written before the delayed post, so the hint is not offered again even
@@ -4533,7 +4530,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             // Throws if index is outside its range.
             val posterRecord = layers[index]
             this@Post_Editor.setColorValue(posterRecord.id.toInt())
-            this@Post_Editor.setFontStyle(posterRecord.backgroundColor)
+            this@Post_Editor.setBackgroundColor(posterRecord.backgroundColor)
             this@Post_Editor.pathValue = posterRecord.backgroundPath
             this@Post_Editor.setRatio(posterRecord.ratio)
             this@Post_Editor.setTemplateName(posterRecord.templateName)
@@ -4740,10 +4737,10 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             super.onPostExecute(result)
             // This runs whether or not the image was saved, so failed images still count toward
             // completion.
-            this@Post_Editor.setSelectedPosition(getStrokeWidth() + 1)
-            // The dialog is released only once the tag map size equals getStrokeWidth(). Until
+            this@Post_Editor.setSelectedPosition(getSelectedPosition() + 1)
+            // The dialog is released only once the tag map size equals getSelectedPosition(). Until
             // then each loader just advances the count.
-            if (getTagMap()!!.size == getStrokeWidth()) {
+            if (getTagMap()!!.size == getSelectedPosition()) {
                 this@Post_Editor.setLayersLoaded(true)
             }
             // A sticker view is only created for images that were saved. Failed ones leave no view
@@ -4821,7 +4818,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             sticker.setTouchScale(getTouchX(), getZoomScale())
                             sticker.setOnTouchCallbackListener(this@Post_Editor)
                             sticker.setBorderVisibility(false)
-                            sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
+                            sticker.setMultiTouchEnabled(sticker.setTouchDragEnabled(false))
                             // This counts the layer here, so the continue must skip the shared
                             // increment below or it would count twice.
                             selectedPosition++
@@ -4859,7 +4856,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             sticker.setMainLayoutWH(canvasWidth, canvasHeight)
                             sticker.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                             sticker.setFromAddText(false)
-                            sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
+                            sticker.setMultiTouchEnabled(sticker.setTouchDragEnabled(false))
                             sticker.set_STView_ComponentInfo(item)
                             sticker.id = IdGenerator.nextId()
                             sticker.setTouchScale(getTouchX(), getZoomScale())
@@ -4882,7 +4879,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             sticker.setMainLayoutWH(canvasWidth, canvasHeight)
                             sticker.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                             sticker.setFromAddText(false)
-                            sticker.setMultiTouchEnabled(sticker.setDragEnabled(false))
+                            sticker.setMultiTouchEnabled(sticker.setTouchDragEnabled(false))
                             sticker.set_STView_ComponentInfo(item)
                             sticker.id = IdGenerator.nextId()
                             sticker.setTouchScale(getTouchX(), getZoomScale())
@@ -5047,7 +5044,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     /** Stored with the record and restored by setFrameName. */
     fun getFrameName(): String? = frameName
 
-    /** Stored with the record and restored by setFontStyle. */
+    /** Stored with the record and restored by setBackgroundColor. */
     fun getBackgroundColor(): String = currentColorName
 
     /** Tells the user that a sticker file of the loaded design is missing. */
