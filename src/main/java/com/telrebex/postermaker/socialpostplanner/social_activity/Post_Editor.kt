@@ -513,10 +513,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     public fun handleCropResult(data: Intent) {
         backgroundLayout!!.setVisibility(View.GONE)
         doneText!!.setVisibility(View.VISIBLE)
-        val fragmentManager = supportFragmentManager
         // One back stack entry, if any, is popped before the result is applied, so the screen on
         // top of the editor is closed first.
-        if (fragmentManager.getBackStackEntryCount() >= 1) {
+        if (supportFragmentManager.getBackStackEntryCount() >= 1) {
             supportFragmentManager.popBackStack()
         }
         // The cropped image Uri is read from the extra key uCrop uses for its output.
@@ -560,7 +559,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 }
             } else {
 
-                val supportFragmentManager = supportFragmentManager
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 // A fragment already tagged "editing_frgm" is hidden, not removed, so popping this
                 // back stack entry removes the new fragment and shows the old one again.
@@ -1629,28 +1627,27 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         if (prev != null) {
             ft.remove(prev)
         }
-        val newFragment2: StickerMainFragment = StickerMainFragment.newInstance()
+        val stickerMainFragment: StickerMainFragment = StickerMainFragment.newInstance()
         // Held weakly, so this list alone does not keep the fragment in memory.
-        this.fragmentRefs.add(WeakReference<Fragment>(newFragment2))
-        ft.add(R.id.frameContainerSticker, newFragment2, "sticker_main")
+        this.fragmentRefs.add(WeakReference<Fragment>(stickerMainFragment))
+        ft.add(R.id.frameContainerSticker, stickerMainFragment, "sticker_main")
         // An exception here is only printed, and onCreate carries on without this fragment.
         try {
             ft.commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val fm2 = this.supportFragmentManager
-        val ft2 = fm2.beginTransaction()
-        val prev2: BackgroundCategoryFragment? = fm2.findFragmentByTag("inback_category_frgm") as BackgroundCategoryFragment?
-        if (prev2 != null) {
-            ft2.remove(prev2)
+        val backgroundTransaction = fm.beginTransaction()
+        val oldBackgroundFragment: BackgroundCategoryFragment? = fm.findFragmentByTag("inback_category_frgm") as BackgroundCategoryFragment?
+        if (oldBackgroundFragment != null) {
+            backgroundTransaction.remove(oldBackgroundFragment)
         }
-        val newFragment3: BackgroundCategoryFragment = BackgroundCategoryFragment.newInstance()
-        this.fragmentRefs.add(WeakReference<Fragment>(newFragment3))
-        ft2.add(R.id.frameContainerBackground, newFragment3, "inback_category_frgm")
+        val backgroundCategoryFragment: BackgroundCategoryFragment = BackgroundCategoryFragment.newInstance()
+        this.fragmentRefs.add(WeakReference<Fragment>(backgroundCategoryFragment))
+        backgroundTransaction.add(R.id.frameContainerBackground, backgroundCategoryFragment, "inback_category_frgm")
         // Failure is handled the same way as for the sticker fragment above.
         try {
-            ft2.commit()
+            backgroundTransaction.commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1682,12 +1679,12 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         val fontArray: Array<String> = this.resources.getStringArray(R.array.fonts_array)
         this.fontAdapter = FontAdapter(this, fontArray)
         fontAdapter!!.notifyDataSetChanged()
-        val fontGridView: GridView = this.findViewById<View>(R.id.font_gridview) as GridView
+        val fontGridView: GridView = this.findViewById(R.id.font_gridview)
         fontGridView.adapter = this.fontAdapter
         this.fontAdapter?.fontClickListener = FontSelectListener(this)
         val textBackgrounds: IntArray = ImageHelper.textBackgroundImages()
         this.backgroundAdapter = TextBackgroundAdapter(this, textBackgrounds)
-        val backgroundRecyclerView: RecyclerView = this.findViewById<View>(R.id.txtBg_recylr) as RecyclerView
+        val backgroundRecyclerView: RecyclerView = this.findViewById(R.id.txtBg_recylr)
         // This list also scrolls horizontally, like the overlay list.
         backgroundRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         backgroundRecyclerView.setHasFixedSize(true)
@@ -2129,7 +2126,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                 if (currentScroll > 0.0f) {
                     // Scrolls back a quarter of the overlap, with integer division: scrollY 200
                     // and overlap 90 give 200 - 22 = 178.
-                    val targetY = (currentScroll - overlap.toInt() / 4).toFloat()
+                    val targetY = currentScroll - overlap.toInt() / 4
                     if (targetY >= 0.0f) {
                         this.scrollView!!.smoothScrollTo(0, targetY.toInt())
                         // Grows the scroll view by a quarter of the view's screen y.
@@ -2244,14 +2241,13 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
      */
     fun applyTvBackground(str: String) {
         if (canvasLayout != null) {
-            resources.getIdentifier(str, "drawable", packageName)
             for (i in 0 until canvasLayout!!.childCount) {
                 val childAt = canvasLayout!!.getChildAt(i)
                 if (childAt is TextStickerView) {
                     if (childAt.isBorderVisible()) {
                         childAt.setTvBgDrawable(str)
                         childAt.setTvBgAlpha(textBgAlphaSeekBar!!.progress)
-                        (canvasLayout!!.getChildAt(i) as TextStickerView).textInfo.bgDrawable = str
+                        childAt.textInfo.bgDrawable = str
                         lastColorCode = childAt.getTvBgDrawable()
                         textBgAlphaProgress = textBgAlphaSeekBar!!.progress
                     }
@@ -2351,7 +2347,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         return if (croppedWidth != width || croppedHeight != height) croppedBitmap else bitmap
     }
 
-    fun loadTempImage(str: String?, str2: String?, str3: String?, str4: String) {
+    fun loadTempImage(ratio: String?, position: String?, featureMode: String?, backgroundState: String) {
         // Hidden first, so the sticker picker goes away even when the file is missing and nothing
         // is loaded.
         stickerPickerLayout!!.visibility = GONE
@@ -2368,7 +2364,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
             requestBuilder.listener(
                 ImageSaveListener(
-                    this, str, str3, str4
+                    this, ratio, featureMode, backgroundState
                 )
             )
             requestBuilder.submit()
@@ -2816,8 +2812,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // Only the topmost child, the last index, is checked. On an empty layout getChildAt(-1)
         // returns null, so the type check fails and nothing opens.
         if (viewGroup != null && viewGroup.getChildAt(viewGroup.childCount - 1) is TextStickerView) {
-            val viewGroup2 = canvasLayout!!
-            val textStickerView = viewGroup2.getChildAt(viewGroup2.childCount - 1) as TextStickerView
+            val textStickerView = viewGroup.getChildAt(viewGroup.childCount - 1) as TextStickerView
             val textComponentInfo: TextComponentInfo? = textStickerView.textInfo
             effectsLayout!!.visibility = View.GONE
             editToolbar!!.visibility = View.GONE
@@ -2832,7 +2827,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun applyTabLabelColors() {
-        // Every tab label is reset to white.
+        // Color.WHITE is 0xFFFFFFFF, opaque white, so every tab label is reset to white.
         textTabLabel!!.setTextColor(Color.WHITE)
         bgTabLabel!!.setTextColor(Color.WHITE)
         imageTabLabel!!.setTextColor(Color.WHITE)
@@ -2877,11 +2872,11 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         }
     }
 
-    fun showViewProperties(view: View?, str: String?) {
+    fun showViewProperties(view: View?, borderEvent: String?) {
         overlayView = view
         // With "hideboder" the controls are hidden before the selected view's values are loaded
         // below.
-        if (str == "hideboder") {
+        if (borderEvent == "hideboder") {
             hideAllControls()
         }
         textSizeDelta = 0
@@ -3155,7 +3150,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         val galleryOption: ImageView? = dialog.findViewById(R.id.iv_gallery)
         val cameraOption: ImageView? = dialog.findViewById(R.id.iv_camera)
 
-        (dialog.findViewById<View>(R.id.permission_des) as TextView).typeface = bodyTypeface
+        dialog.findViewById<TextView>(R.id.permission_des).typeface = bodyTypeface
         dialogTitle.typeface = headerTypeface
 
         val adLayout = dialog.findViewById<RelativeLayout>(R.id.rv_lay)
@@ -3250,7 +3245,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     /**
      * Applies new background image and updates layout.
      */
-    fun setBitmapAndRefresh(bitmap: Bitmap?, mod: String?) {
+    fun setBitmapAndRefresh(bitmap: Bitmap?, state: String?) {
         // A null bitmap sets both dimensions to 0 here, and then throws at bitmap!! below. Callers
         // must therefore pass a non-null bitmap.
         mainLayout!!.layoutParams.width = bitmap?.width ?: 0
@@ -3273,9 +3268,9 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             backgroundBlurImage!!.visibility = View.GONE
         }
 
-        // StickerLoadTask starts only for the exact mode string "created"; any other value,
+        // StickerLoadTask starts only for the exact state string "created"; any other value,
         // including null, skips it.
-        if (mod == "created") {
+        if (state == "created") {
             StickerLoadTask(this, null, backgroundBlurImage)
                 .execute("")
         }
