@@ -191,16 +191,16 @@ class TextStickerView(context: Context) : View(context) {
         refresh()
     }
 
-    /** Letter spacing from the seek bar (progress / 3): stored ×10 in zRotateProg, drawn as zRotateProg / 100 em. */
+    /** Letter spacing from the seek bar (progress / 3): stored ×10 in letterSpacing, drawn as letterSpacing / 100 em. */
     fun applyLetterSpacing(value: Float) {
-        info.zRotateProg = (value * 10f).roundToInt()
-        selSpacing = info.zRotateProg
+        info.letterSpacing = (value * 10f).roundToInt()
+        selSpacing = info.letterSpacing
         refresh()
     }
 
-    /** Line spacing from the seek bar (progress / 2): extra line height in percent, ×10, in fieldThree. */
+    /** Line spacing from the seek bar (progress / 2): extra line height in percent, ×10, in lineSpacing. */
     fun applyLineSpacing(value: Float) {
-        info.setFieldThree((value * 10f).roundToInt().toString())
+        info.setLineSpacing((value * 10f).roundToInt().toString())
         refresh()
     }
 
@@ -233,7 +233,7 @@ class TextStickerView(context: Context) : View(context) {
 
     /** Letter spacing = value at selection + [offset] (in 1/100 em). */
     fun updateLetterSpacing(offset: Int) {
-        info.zRotateProg = selSpacing + offset
+        info.letterSpacing = selSpacing + offset
         refresh()
     }
 
@@ -243,8 +243,8 @@ class TextStickerView(context: Context) : View(context) {
     }
 
     fun reset() {
-        info.setFieldTwo("")
-        info.fieldOne = 0
+        info.setStyleFlags("")
+        info.alignment = 0
         refresh()
     }
 
@@ -278,8 +278,8 @@ class TextStickerView(context: Context) : View(context) {
     }
 
     fun moveShadow(dx: Int, dy: Int) {
-        info.xRotateProg += dx
-        info.yRotateProg += dy
+        info.shadowDx += dx
+        info.shadowDy += dy
         refresh()
     }
 
@@ -357,7 +357,7 @@ class TextStickerView(context: Context) : View(context) {
 
     /** Records the values the editor's relative size and spacing steps start from. */
     private fun markSelection() {
-        selSpacing = info.zRotateProg
+        selSpacing = info.letterSpacing
         selW = touch.boxW()
         selH = touch.boxH()
         selCx = translationX + selW / 2f
@@ -372,16 +372,16 @@ class TextStickerView(context: Context) : View(context) {
     }
 
     private fun setAlignment(a: Int) {
-        info.fieldOne = a
+        info.alignment = a
         refresh()
     }
 
     private fun toggle(c: Char) {
-        info.setFieldTwo(if (info.fieldTwo.contains(c)) info.fieldTwo.replace(c.toString(), "") else info.fieldTwo + c)
+        info.setStyleFlags(if (info.styleFlags.contains(c)) info.styleFlags.replace(c.toString(), "") else info.styleFlags + c)
         refresh()
     }
 
-    private fun has(c: Char) = info.fieldTwo.contains(c)
+    private fun has(c: Char) = info.styleFlags.contains(c)
 
     private fun shownText(): String = if (has('C')) info.text.uppercase() else info.text
 
@@ -392,9 +392,9 @@ class TextStickerView(context: Context) : View(context) {
         paint.isUnderlineText = has('U')
         paint.isFakeBoldText = has('B')
         paint.textSkewX = if (has('I')) -0.25f else 0f
-        paint.letterSpacing = info.zRotateProg / 100f
-        val dx = info.xRotateProg.toFloat()
-        val dy = info.yRotateProg.toFloat()
+        paint.letterSpacing = info.letterSpacing / 100f
+        val dx = info.shadowDx.toFloat()
+        val dy = info.shadowDy.toFloat()
         if (info.shadowProg > 0 || dx != 0f || dy != 0f) {
             paint.setShadowLayer(max(0.5f, info.shadowProg.toFloat()), dx, dy, info.shadowColor)
         } else {
@@ -404,7 +404,7 @@ class TextStickerView(context: Context) : View(context) {
 
     private fun pad(): Float = 6f * resources.displayMetrics.density
 
-    private fun lineSpacing(): Float = 1f + (info.fieldThree.toIntOrNull() ?: 0) / 100f
+    private fun lineSpacing(): Float = 1f + (info.lineSpacing.toIntOrNull() ?: 0) / 100f
 
     /** Builds the straight layout or the arc for a w x h box, at the largest size that fits. */
     private fun ensureLayout(w: Int, h: Int) {
@@ -444,7 +444,7 @@ class TextStickerView(context: Context) : View(context) {
     }
 
     private fun build(text: String, width: Int): StaticLayout {
-        val align = when (info.fieldOne) {
+        val align = when (info.alignment) {
             1 -> Layout.Alignment.ALIGN_NORMAL
             2 -> Layout.Alignment.ALIGN_OPPOSITE
             else -> Layout.Alignment.ALIGN_CENTER
@@ -512,8 +512,8 @@ class TextStickerView(context: Context) : View(context) {
         private fun copyOf(t: TextComponentInfo) = TextComponentInfo(
             t.templateId, t.text, t.fontName, t.textColor, t.textAlpha, t.shadowColor, t.shadowProg,
             t.bgDrawable, t.bgColor, t.bgAlpha, t.posX, t.posY, t.width, t.height, t.rotation, t.type,
-            t.order, t.xRotateProg, t.yRotateProg, t.zRotateProg, t.curveProg, t.fieldOne, t.fieldTwo,
-            t.fieldThree, t.fieldFour
+            t.order, t.shadowDx, t.shadowDy, t.letterSpacing, t.curveProg, t.alignment, t.styleFlags,
+            t.lineSpacing, t.fieldFour
         )
     }
 }

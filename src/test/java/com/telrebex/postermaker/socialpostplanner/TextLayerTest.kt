@@ -98,7 +98,7 @@ class TextLayerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val info = t.textInfo
         assertEquals(listOf("Hello", Color.WHITE, 100, 0, "0", 0, 255, ""),
-            listOf(info.text, info.textColor, info.textAlpha, info.shadowProg, info.bgDrawable, info.bgColor, info.bgAlpha, info.fieldTwo))
+            listOf(info.text, info.textColor, info.textAlpha, info.shadowProg, info.bgDrawable, info.bgColor, info.bgAlpha, info.styleFlags))
         assertTrue(t.isBorderVisible() && t.id != View.NO_ID && info.width > 0)
     }
 
@@ -114,7 +114,7 @@ class TextLayerTest {
         assertEquals(listOf("One", "Deux"), texts().map { it.textInfo.text })
         assertEquals(x, b.textInfo.posX)
         click(R.id.btnUnderlineFont)
-        assertEquals(listOf("", "U"), texts().map { it.textInfo.fieldTwo })
+        assertEquals(listOf("", "U"), texts().map { it.textInfo.styleFlags })
         click(R.id.btnUnderlineFont)
         // A double tap on a text is the sticker's own edit callback; Cancel leaves it as it was.
         val t = SystemClock.uptimeMillis()
@@ -129,7 +129,7 @@ class TextLayerTest {
         assertEquals(3, texts().map { it.id }.toSet().size)
         assertEquals("Deux", copy.textInfo.text)
         assertTrue(copy.isBorderVisible() && !b.isBorderVisible())
-        assertEquals(listOf("", "", "B"), texts().map { it.textInfo.fieldTwo })
+        assertEquals(listOf("", "", "B"), texts().map { it.textInfo.styleFlags })
     }
 
     @Test
@@ -194,9 +194,9 @@ class TextLayerTest {
         seek(R.id.seekShadowBlur, 9)
         click(R.id.btnShadowTop, R.id.btnShadowRight, R.id.btnShadowRight, R.id.btnShadowBottom, R.id.btnShadowBottom, R.id.btnShadowLeft)
         val i = b.textInfo
-        assertEquals(listOf(9, 2, 2), listOf(i.shadowProg, i.xRotateProg, i.yRotateProg))
+        assertEquals(listOf(9, 2, 2), listOf(i.shadowProg, i.shadowDx, i.shadowDy))
         val j = a.textInfo
-        assertEquals(listOf(Color.BLACK, 0, 0, 0), listOf(j.shadowColor, j.shadowProg, j.xRotateProg, j.yRotateProg))
+        assertEquals(listOf(Color.BLACK, 0, 0, 0), listOf(j.shadowColor, j.shadowProg, j.shadowDx, j.shadowDy))
         select(a)
         assertEquals(0, progress(R.id.seekBar_shadow))
         select(b)
@@ -235,27 +235,27 @@ class TextLayerTest {
         seek(R.id.seekLineSpacing, 20)
         seek(R.id.seekTextCurve, 500)
         val i = b.textInfo
-        assertEquals(listOf(40, 100, "100", 140), listOf(i.textAlpha, i.zRotateProg, i.fieldThree, i.curveProg))
+        assertEquals(listOf(40, 100, "100", 140), listOf(i.textAlpha, i.letterSpacing, i.lineSpacing, i.curveProg))
         // Curves just below straight snap to -8.
         seek(R.id.seekTextCurve, 356)
         assertEquals(-8, i.curveProg)
         val j = a.textInfo
-        assertEquals(listOf(100, 0, "", 0), listOf(j.textAlpha, j.zRotateProg, j.fieldThree, j.curveProg))
+        assertEquals(listOf(100, 0, "", 0), listOf(j.textAlpha, j.letterSpacing, j.lineSpacing, j.curveProg))
     }
 
     @Test
     fun styleButtonsToggleAndAlignOnlyTheSelectedText() {
         val (a, b) = twoTexts()
         click(R.id.btnBoldFont, R.id.btnItalicFont, R.id.btnUnderlineFont, R.id.btnCapitalFont)
-        assertEquals("BIUC", b.textInfo.fieldTwo)
+        assertEquals("BIUC", b.textInfo.styleFlags)
         click(R.id.btnBoldFont)
-        assertEquals("IUC", b.textInfo.fieldTwo)
+        assertEquals("IUC", b.textInfo.styleFlags)
         val aligns = listOf(R.id.btnAlignMentFont, R.id.btnRightFont, R.id.btnCenterFont).map {
             click(it)
-            b.textInfo.fieldOne
+            b.textInfo.alignment
         }
         assertEquals(listOf(1, 2, 0), aligns)
-        assertEquals(listOf("", 0), listOf(a.textInfo.fieldTwo, a.textInfo.fieldOne))
+        assertEquals(listOf("", 0), listOf(a.textInfo.styleFlags, a.textInfo.alignment))
     }
 
     @Test

@@ -39,19 +39,19 @@ public class TextComponentInfo {
     /** Layer order (stacking); also the layer key {@link #getId()}. */
     private int order = 0;
     /** Shadow dx. */
-    private int xRotateProg = 0;
+    private int shadowDx = 0;
     /** Shadow dy. */
-    private int yRotateProg = 0;
+    private int shadowDy = 0;
     /** Letter spacing ×100. */
-    private int zRotateProg = 0;
+    private int letterSpacing = 0;
     /** Curve, -360..360; 0 = straight. */
     private int curveProg = 0;
     /** Alignment: 0 centre, 1 left, 2 right. */
-    private int fieldOne = 0;
+    private int alignment = 0;
     /** Style letters: any of B, I, U, C (bold, italic, underline, caps). */
-    private String fieldTwo = "";
+    private String styleFlags = "";
     /** Line spacing ×100 as text, "" = default. */
-    private String fieldThree = "";
+    private String lineSpacing = "";
     /** Unused spare. */
     private String fieldFour = "";
 
@@ -77,13 +77,13 @@ public class TextComponentInfo {
             float rotation,
             String type,
             int order,
-            int xRotateProg,
-            int yRotateProg,
-            int zRotateProg,
+            int shadowDx,
+            int shadowDy,
+            int letterSpacing,
             int curveProg,
-            int fieldOne,
-            String fieldTwo,
-            String fieldThree,
+            int alignment,
+            String styleFlags,
+            String lineSpacing,
             String fieldFour) {
         setTemplateId(templateId);
         setText(text);
@@ -102,13 +102,13 @@ public class TextComponentInfo {
         setRotation(rotation);
         setType(type);
         setOrder(order);
-        setXRotateProg(xRotateProg);
-        setYRotateProg(yRotateProg);
-        setZRotateProg(zRotateProg);
+        setShadowDx(shadowDx);
+        setShadowDy(shadowDy);
+        setLetterSpacing(letterSpacing);
         setCurveProg(curveProg);
-        setFieldOne(fieldOne);
-        setFieldTwo(fieldTwo);
-        setFieldThree(fieldThree);
+        setAlignment(alignment);
+        setStyleFlags(styleFlags);
+        setLineSpacing(lineSpacing);
         setFieldFour(fieldFour);
     }
 
@@ -248,28 +248,28 @@ public class TextComponentInfo {
         this.order = order;
     }
 
-    public int getXRotateProg() {
-        return xRotateProg;
+    public int getShadowDx() {
+        return shadowDx;
     }
 
-    public void setXRotateProg(int xRotateProg) {
-        this.xRotateProg = xRotateProg;
+    public void setShadowDx(int shadowDx) {
+        this.shadowDx = shadowDx;
     }
 
-    public int getYRotateProg() {
-        return yRotateProg;
+    public int getShadowDy() {
+        return shadowDy;
     }
 
-    public void setYRotateProg(int yRotateProg) {
-        this.yRotateProg = yRotateProg;
+    public void setShadowDy(int shadowDy) {
+        this.shadowDy = shadowDy;
     }
 
-    public int getZRotateProg() {
-        return zRotateProg;
+    public int getLetterSpacing() {
+        return letterSpacing;
     }
 
-    public void setZRotateProg(int zRotateProg) {
-        this.zRotateProg = zRotateProg;
+    public void setLetterSpacing(int letterSpacing) {
+        this.letterSpacing = letterSpacing;
     }
 
     public int getCurveProg() {
@@ -280,28 +280,28 @@ public class TextComponentInfo {
         this.curveProg = curveProg;
     }
 
-    public int getFieldOne() {
-        return fieldOne;
+    public int getAlignment() {
+        return alignment;
     }
 
-    public void setFieldOne(int fieldOne) {
-        this.fieldOne = fieldOne;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
-    @NonNull public String getFieldTwo() {
-        return fieldTwo;
+    @NonNull public String getStyleFlags() {
+        return styleFlags;
     }
 
-    public void setFieldTwo(String fieldTwo) {
-        this.fieldTwo = fieldTwo == null ? "" : fieldTwo;
+    public void setStyleFlags(String styleFlags) {
+        this.styleFlags = styleFlags == null ? "" : styleFlags;
     }
 
-    @NonNull public String getFieldThree() {
-        return fieldThree;
+    @NonNull public String getLineSpacing() {
+        return lineSpacing;
     }
 
-    public void setFieldThree(String fieldThree) {
-        this.fieldThree = fieldThree == null ? "" : fieldThree;
+    public void setLineSpacing(String lineSpacing) {
+        this.lineSpacing = lineSpacing == null ? "" : lineSpacing;
     }
 
     @NonNull public String getFieldFour() {
