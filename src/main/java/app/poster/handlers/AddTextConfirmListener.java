@@ -66,7 +66,7 @@ public final class AddTextConfirmListener implements View.OnClickListener {
             textView.setTextInfo(newInfo, false);
             textView.setParentSize(canvas.getWidth(), canvas.getHeight());
             textView.setId(IdGenerator.nextId());
-            textView.setOnTV_TouchCallbackListener(this.editor);
+            textView.setOnTouchCallbackListener(this.editor);
             textView.setBorderVisibility(true);
         } else {
             // Editing: only the text changes; the top child is the text being edited.

@@ -104,7 +104,7 @@ class TextStickerView(context: Context) : View(context) {
         fromAdd = fresh
     }
 
-    fun setOnTV_TouchCallbackListener(l: TextListener?) {
+    fun setOnTouchCallbackListener(l: TextListener?) {
         listener = l
     }
 

@@ -719,7 +719,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                         // is added to.
                         textStickerView.setParentSize(mainLayout!!.width.toFloat(), mainLayout!!.height.toFloat())
                         textStickerView.id = IdGenerator.nextId()
-                        textStickerView.setOnTV_TouchCallbackListener(this)
+                        textStickerView.setOnTouchCallbackListener(this)
                         textStickerView.setBorderVisibility(true)
                     }
                     // The text panel slides in only when it is hidden, so repeated results do not
@@ -1296,7 +1296,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                                 // Each copy gets a fresh id from IdGenerator, so it never shares
                                 // the source's id.
                                 newTextView.id = IdGenerator.nextId()
-                                newTextView.setOnTV_TouchCallbackListener(this)
+                                newTextView.setOnTouchCallbackListener(this)
                                 // The new copy ends selected because deselectAllViews ran before
                                 // its border was turned on.
                                 newTextView.setBorderVisibility(true)
@@ -4901,7 +4901,7 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     textStickerView.setTextInfo(textComponentInfo!!, false)
                     textStickerView.id = IdGenerator.nextId()
                     textStickerView.setTouchScale(getTouchX(), getZoomScale())
-                    textStickerView.setOnTV_TouchCallbackListener(this@Post_Editor)
+                    textStickerView.setOnTouchCallbackListener(this@Post_Editor)
                     textStickerView.setBorderVisibility(false)
                     // These editor-wide text settings are overwritten by each text layer, so after
                     // the loop they hold the last text layer's values in key order.
