@@ -4159,7 +4159,6 @@ class Post_Editor : Post_Base(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
             shadowBlurSeekBar = null
             shadowSeekBar = null
             textCurveSeekBar = null
-            fontAdapter = null
             backButton = null
             textEditLayout = null
             bottomPanelLayout = null
