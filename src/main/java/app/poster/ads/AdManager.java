@@ -48,7 +48,8 @@ public final class AdManager {
 
     /**
      * Shows the ad if one is loaded and records the time, then tells the callback. The
-     * InterstitialAd in stubs/ reports no close event, so the callback runs as soon as show() returns.
+     * InterstitialAd in stubs/ reports no close event, so the callback runs as soon as show()
+     * returns.
      */
     public void show(AdCallback callback) {
         InterstitialAd ad = interstitialAd;
